@@ -1,0 +1,294 @@
+package com.pelritor.aphone.common.api.cms;
+
+import android.app.Activity;
+
+import com.android.common.utils.LogUtils;
+import com.google.gson.Gson;
+import com.pelritor.aphone.common.api.BaseAsyncHttpResponseHandler;
+import com.pelritor.aphone.common.api.ErrorCode;
+import com.pelritor.aphone.common.api.PelriTorApiCallBack;
+import com.pelritor.aphone.common.api.bi.BISupport;
+import com.pelritor.aphone.common.api.cms.bean.CMSResponse;
+import com.pelritor.aphone.common.utils.DialogUtil;
+import com.pelritor.aphone.common.utils.SysToast;
+import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class IkidsTVCMSApi {
+
+	private IkidsTVCMSApi() {
+	}
+
+	public static void poster(final Activity context,
+			PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		map.put("currpage", "1");
+		map.put("pagesize", "100");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/posters";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void series(final Activity context,
+			PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		map.put("currpage", "1");
+		map.put("pagesize", "100");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/series";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void seasons(final Activity context,
+			PelriTorApiCallBack callBack, String seriesId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("seriesId", seriesId);
+		map.put("deviceType", "3");
+		map.put("currpage", "1");
+		map.put("pagesize", "100");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/seasons";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void episodes(final Activity context,
+			PelriTorApiCallBack callBack, String seasonId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("seasonId", seasonId);
+		map.put("deviceType", "3");
+		map.put("version", "1.0");
+		if (UserDataConfig.isLogin()) {
+			map.put("level", UserDataConfig.getUser().getDifficulty());
+		}
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/episodes";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void episodeDetail(final Activity context,
+			PelriTorApiCallBack callBack, String episodeId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		map.put("episodeId", episodeId);
+		map.put("version", "1.0");
+		if (UserDataConfig.isLogin()) {
+			map.put("level", UserDataConfig.getUser().getDifficulty());
+		}
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/episodes/detail";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void browseHistories(final Activity context,
+			PelriTorApiCallBack callBack, String memberId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("currpage", "1");
+		map.put("pagesize", "30");
+		map.put("deviceType", "3");
+		map.put("memberId", memberId);
+		map.put("version", "1.0");
+		if (UserDataConfig.isLogin()) {
+			map.put("level", UserDataConfig.getUser().getDifficulty());
+		}
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/browse_histories";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void deleteBrowseHistory(final Activity context,
+			PelriTorApiCallBack callBack, String hisId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("hisId", hisId);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/browse_histories/hisId";
+		httpRequest(context, "delete", url, params, callBack, true);
+	}
+
+	public static void insertBrowserHistory(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/browse_histories/update_history";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void messages(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/teaching_system/messages";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void login(final Activity activity,
+			PelriTorApiCallBack callBack, String username, String password,
+			boolean isShowDialog) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", username);
+		map.put("password", password);
+		map.put("deviceType", "3");
+		map.put("device_id", BISupport.getDeviceId(activity));
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/login";
+		httpRequest(activity, "get", url, params, callBack, isShowDialog);
+	}
+
+	public static void register(final Activity context,
+			PelriTorApiCallBack callBack, String username, String password,
+			String email) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		map.put("device_id", BISupport.getDeviceId(context));
+		map.put("username", username);
+		map.put("password", password);
+		map.put("email", email);
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/register";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void findPwd(final Activity context,
+			PelriTorApiCallBack callBack, String email) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		map.put("email", email);
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/find_pwd";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void updatePwd(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/update_pwd";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void updateMember(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/update_member?";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void updateAvator(final Activity context,
+			PelriTorApiCallBack callBack, String memberId, File image) {
+		RequestParams params = new RequestParams();
+		try {
+			params.put("image", image, "image/jpg");
+		} catch (Exception e) {
+			LogUtils.e(e.toString(), e);
+		}
+		params.put("memberId", memberId);
+		params.put("deviceTye", "3");
+		String url = "http://api.media.example/api/v1/member_info/update_avatar";
+		httpRequest(context, "post", url, params, callBack, true);
+	}
+
+	public static void thirdLogin(final Activity context,
+			PelriTorApiCallBack callBack, String accountSource,
+			String accountId, boolean showLoadingLayout) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("accountSource", accountSource);
+		map.put("accountId", accountId);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "https://www.passport.example/passport/mobimember/ThirdLogin.do";
+		httpRequest(context, "get", url, params, callBack, showLoadingLayout);
+	}
+
+	public static void getListStroy(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://cms.stories.example:8088/disney/web/mobistorytelling/getListStory.do";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void deleteStroy(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://cms.stories.example:8088/disney/web/mobistorytelling/deleteStory.do";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void insertStory(final Activity context,
+			PelriTorApiCallBack callBack, RequestParams params) {
+		String url = "http://cms.stories.example:8088/disney/web/mobistorytelling/insertStory.do";
+		httpRequest(context, "post", url, params, callBack, false);
+	}
+
+	public static void httpRequest(final Activity context, final String method,
+			String url, RequestParams params, final PelriTorApiCallBack callBack,
+			final boolean showDialog) {
+		// params may hold passwords, so they are kept out of the log
+		LogUtils.e("url:" + url + ",method:" + method);
+		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpResponseHandler responseHandler = new BaseAsyncHttpResponseHandler(
+				context, method, url) {
+
+			@Override
+			public void onStart() {
+				super.onStart();
+				if (showDialog) {
+					DialogUtil.showRequestDialog(context, "");
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				if (showDialog) {
+					DialogUtil.dismissRequestDialog();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Throwable error, String content) {
+				try {
+					if (callBack == null || !callBack.onFailure(statusCode, error, content)) {
+						ErrorCode.ShowErrorMsg(statusCode, context);
+					}
+				} catch (Exception e) {
+					LogUtils.e(e.toString(), e);
+				}
+			}
+
+			@Override
+			public void onSuccess(String content) {
+				try {
+					Gson g = new Gson();
+					CMSResponse res = new CMSResponse();
+					res = g.fromJson(content, CMSResponse.class);
+					if ("0".equals(res.getCode())) {
+						if (callBack != null) {
+							callBack.onSuccess(res.getData());
+						}
+					} else {
+						if (callBack == null || 
+								!callBack.onFailure(200, null, res.getError())) {
+							SysToast.show(context, res.getError());
+						}
+					}
+				} catch (Exception e) {
+					LogUtils.e(e.toString(), e);
+				}
+			}
+		};
+
+		if ("get".equals(method)) {
+			client.get(context, url, null, params, responseHandler);
+		} else if ("post".equals(method)) {
+			client.post(context, url, params, responseHandler);
+		} else if ("delete".equals(method)) {
+			client.delete(context, url, null, params, responseHandler);
+		}
+
+	}
+}

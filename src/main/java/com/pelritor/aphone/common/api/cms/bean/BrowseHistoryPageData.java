@@ -1,0 +1,5 @@
+package com.pelritor.aphone.common.api.cms.bean;
+
+public class BrowseHistoryPageData extends CMSResponsePageData<BrowseHistory> {
+
+}
