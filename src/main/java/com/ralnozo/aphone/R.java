@@ -318,6 +318,19 @@ public final class R {
         public static final int white_stoke=0x7f020137;
         public static final int xlistview_arrow=0x7f020138;
         public static final int transparent=0x7f020139;
+        public static final int art_attack_buy_pressed2=0x7f02013a;
+        public static final int art_attack_buy_selector=0x7f02013b;
+        public static final int art_attack_comment_pressed2=0x7f02013c;
+        public static final int art_attack_comment_selector=0x7f02013d;
+        public static final int art_attack_favorite=0x7f02013e;
+        public static final int art_attack_favorite2=0x7f02013f;
+        public static final int art_attack_favorite_checked=0x7f020140;
+        public static final int art_attack_favorite_checked2=0x7f020141;
+        public static final int art_attack_share_pressed2=0x7f020142;
+        public static final int art_attack_share_selector=0x7f020143;
+        public static final int main_tab_home_selector=0x7f020144;
+        public static final int main_tab_series_selector=0x7f020145;
+        public static final int main_tab_settings_selector=0x7f020146;
     }
     public static final class string {
         public static final int com_facebook_dialogloginactivity_ok_button=0x7f080000;
@@ -586,6 +599,19 @@ public final class R {
         public static final int ivmvp_rc_playing_status_playing=0x7f080107;
         public static final int class_report=0x7f080108;
         public static final int share_content=0x7f080109;
+        public static final int edit=0x7f08010a;
+        public static final int favorite_select_all=0x7f08010b;
+        public static final int favorite_unselect_all=0x7f08010c;
+        public static final int finish=0x7f08010d;
+        public static final int home_title=0x7f08010e;
+        public static final int series_title=0x7f08010f;
+        public static final int settings_favorite=0x7f080110;
+        public static final int settings_message=0x7f080111;
+        public static final int settings_title=0x7f080112;
+        public static final int share_content_show=0x7f080113;
+        public static final int user_nickname_title=0x7f080114;
+        public static final int user_phone_passowrd_hint=0x7f080115;
+        public static final int user_phone_title=0x7f080116;
     }
     public static final class id {
         public static final int selected_view=0x7f0b0000;
@@ -1020,6 +1046,65 @@ public final class R {
         public static final int user_profile_item_arrow=0x7f0b01ad;
         public static final int wheel_view=0x7f0b01ae;
         public static final int wheel_view_item_text=0x7f0b01af;
+        public static final int art_attack_bottom=0x7f0b01b0;
+        public static final int art_attack_buy=0x7f0b01b1;
+        public static final int art_attack_comment=0x7f0b01b2;
+        public static final int art_attack_comment_camera=0x7f0b01b3;
+        public static final int art_attack_comment_content=0x7f0b01b4;
+        public static final int art_attack_comment_count=0x7f0b01b5;
+        public static final int art_attack_comment_divider_bottom=0x7f0b01b6;
+        public static final int art_attack_comment_divider_top=0x7f0b01b7;
+        public static final int art_attack_comment_edit=0x7f0b01b8;
+        public static final int art_attack_comment_footer=0x7f0b01b9;
+        public static final int art_attack_comment_head=0x7f0b01ba;
+        public static final int art_attack_comment_image=0x7f0b01bb;
+        public static final int art_attack_comment_image_delete=0x7f0b01bc;
+        public static final int art_attack_comment_image_parent=0x7f0b01bd;
+        public static final int art_attack_comment_nickname=0x7f0b01be;
+        public static final int art_attack_comment_send=0x7f0b01bf;
+        public static final int art_attack_comment_time=0x7f0b01c0;
+        public static final int art_attack_comment_words=0x7f0b01c1;
+        public static final int art_attack_detail_image=0x7f0b01c2;
+        public static final int art_attack_detail_introduce=0x7f0b01c3;
+        public static final int art_attack_detail_item_image=0x7f0b01c4;
+        public static final int art_attack_detail_item_title=0x7f0b01c5;
+        public static final int art_attack_detail_item_visit=0x7f0b01c6;
+        public static final int art_attack_detail_list=0x7f0b01c7;
+        public static final int art_attack_detail_play=0x7f0b01c8;
+        public static final int art_attack_detail_show=0x7f0b01c9;
+        public static final int art_attack_detail_step=0x7f0b01ca;
+        public static final int art_attack_detail_step_image=0x7f0b01cb;
+        public static final int art_attack_detail_step_index=0x7f0b01cc;
+        public static final int art_attack_detail_title=0x7f0b01cd;
+        public static final int art_attack_favorite=0x7f0b01ce;
+        public static final int art_attack_favorite_count=0x7f0b01cf;
+        public static final int art_attack_share=0x7f0b01d0;
+        public static final int art_attack_share_count=0x7f0b01d1;
+        public static final int custom_action_bar=0x7f0b01d2;
+        public static final int custom_action_bar_left=0x7f0b01d3;
+        public static final int custom_action_bar_right=0x7f0b01d4;
+        public static final int custom_action_bar_title=0x7f0b01d5;
+        public static final int favorite_all=0x7f0b01d6;
+        public static final int favorite_delete=0x7f0b01d7;
+        public static final int favorite_empty=0x7f0b01d8;
+        public static final int favorite_footer=0x7f0b01d9;
+        public static final int favorite_item_checkbox=0x7f0b01da;
+        public static final int favorite_item_duration=0x7f0b01db;
+        public static final int favorite_item_image=0x7f0b01dc;
+        public static final int favorite_item_name=0x7f0b01dd;
+        public static final int favorite_item_visit=0x7f0b01de;
+        public static final int loading=0x7f0b01df;
+        public static final int message_content=0x7f0b01e0;
+        public static final int message_empty=0x7f0b01e1;
+        public static final int message_image=0x7f0b01e2;
+        public static final int message_time=0x7f0b01e3;
+        public static final int message_title=0x7f0b01e4;
+        public static final int share_close=0x7f0b01e5;
+        public static final int share_tencent=0x7f0b01e6;
+        public static final int share_weixin_circle=0x7f0b01e7;
+        public static final int swipeToLoadLayout=0x7f0b01e8;
+        public static final int swipe_target=0x7f0b01e9;
+        public static final int user_nickname=0x7f0b01ea;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;
@@ -1129,6 +1214,23 @@ public final class R {
         public static final int user_profile_item=0x7f030068;
         public static final int wheel_view=0x7f030069;
         public static final int wheel_view_item=0x7f03006a;
+        public static final int activity_art_attack_comment=0x7f03006b;
+        public static final int activity_art_attack_detail=0x7f03006c;
+        public static final int activity_favorite=0x7f03006d;
+        public static final int activity_main_tab=0x7f03006e;
+        public static final int activity_message=0x7f03006f;
+        public static final int activity_user_nickname=0x7f030070;
+        public static final int art_attack_comment_item=0x7f030071;
+        public static final int art_attack_detail_header=0x7f030072;
+        public static final int art_attack_detail_item=0x7f030073;
+        public static final int art_attack_detail_step_item=0x7f030074;
+        public static final int custom_action_bar=0x7f030075;
+        public static final int favorite_item=0x7f030076;
+        public static final int main_tab=0x7f030077;
+        public static final int message_item=0x7f030078;
+        public static final int popup_art_attack_comment=0x7f030079;
+        public static final int popup_series_detail_share=0x7f03007a;
+        public static final int popup_take_picture=0x7f03007b;
     }
     public static final class raw {
         public static final int click1=0x7f050000;
@@ -1180,6 +1282,7 @@ public final class R {
         public static final int top_title=0x7f060026;
         public static final int parentalcontrol_button=0x7f060027;
         public static final int parentalcontrol_radio=0x7f060028;
+        public static final int popupSlideFromBottom=0x7f060029;
     }
     public static final class anim {
         public static final int popup_anim_in=0x7f040000;
@@ -1364,5 +1467,6 @@ public final class R {
         public static final int round_rectangle_bg_hover_color=0x7f07008e;
         public static final int learning_report_tab_title=0x7f07008f;
         public static final int record_tab_title=0x7f070090;
+        public static final int background=0x7f070091;
     }
 }

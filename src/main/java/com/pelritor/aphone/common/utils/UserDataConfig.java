@@ -36,8 +36,76 @@ public class UserDataConfig {
 	private static String KEY_PASSWORD = "pass";
 	private static String KEY_UID = "uid";
 	private static String KEY_FROM = "from";
+	public static String KEY_NICKNAME = "nickname";
+	public static String KEY_PHONE = "phone";
+	public static String KEY_USERTYPE = "userType";
 
 	private static final String USER_CONFIG = "user_info";
+
+	private static UserDataConfig instance;
+
+	private Context context;
+
+	private UserDataConfig(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * The shared instance, over the same saved user as the static methods. The saved user is
+	 * read on first use if the Application has not read it yet.
+	 */
+	public static synchronized UserDataConfig getInstance(Context context) {
+		Context appContext = context.getApplicationContext() != null ? context
+				.getApplicationContext() : context;
+		if (instance == null) {
+			instance = new UserDataConfig(appContext);
+			if (user == null) {
+				loadUserFromConfig(appContext);
+			}
+		} else {
+			instance.context = appContext;
+		}
+		return instance;
+	}
+
+	/**
+	 * The logged-in member's id, or null when nobody is logged in.
+	 */
+	public String getMemberId() {
+		if (!isLogin()) {
+			return null;
+		}
+		String memberId = user.getMemberId();
+		return TextUtils.isEmpty(memberId) ? null : memberId;
+	}
+
+	/**
+	 * The saved user; its fields are empty when nobody is logged in, and it is null after
+	 * {@link #cleanData}.
+	 */
+	public UserInfo getUserInfo() {
+		return user;
+	}
+
+	/**
+	 * Changes the nickname of the saved user and saves it.
+	 */
+	public void setNickname(String nickname) {
+		if (user != null) {
+			user.nickname = nickname;
+		}
+		modity(context, KEY_NICKNAME, nickname);
+	}
+
+	/**
+	 * Changes the phone number of the saved user and saves it.
+	 */
+	public void setPhone(String phone) {
+		if (user != null) {
+			user.phone = phone;
+		}
+		modity(context, KEY_PHONE, phone);
+	}
 
 	public static void loadUserFromConfig(Context context) {
 		user = new UserInfo();
@@ -46,6 +114,7 @@ public class UserDataConfig {
 		user.setMemberId(get(context, KEY_MEMBERID));
 		user.setUserName(get(context, KEY_USERNAME));
 		user.setEmail(get(context, KEY_EMAIL));
+		user.setMemberLevel(get(context, KEY_MEMBERLEVEL));
 
 		user.memberType = ParseUtil.parseInt(get(context, KEY_MEMBERTYPE), 0);
 		user.gender = ParseUtil.parseInt(get(context, KEY_MEMBERSEX), 0);
@@ -56,6 +125,9 @@ public class UserDataConfig {
 		user.setAge(ParseUtil.parseInt(get(context, KEY_AGE)));
 		user.setUid(get(context, KEY_UID));
 		user.setFrom(get(context, KEY_FROM));
+		user.nickname = get(context, KEY_NICKNAME);
+		user.phone = get(context, KEY_PHONE);
+		user.userType = ParseUtil.parseInt(get(context, KEY_USERTYPE), 0);
 	}
 
 	public static UserInfo getUser() {
@@ -89,12 +161,13 @@ public class UserDataConfig {
 		user = info;
 		String[] keys = new String[] { KEY_BIRTHDAY, KEY_DIFFICULTY, KEY_MEMBERID, KEY_USERNAME, KEY_EMAIL,
 				 KEY_MEMBERLEVEL, KEY_MEMBERTYPE, KEY_MEMBERSEX, KEY_EXPERIENCE, KEY_VILIDDATA,
-				 KEY_TOKEN, KEY_MEMBERIMG, KEY_AGE };
+				 KEY_TOKEN, KEY_MEMBERIMG, KEY_AGE, KEY_NICKNAME, KEY_PHONE, KEY_USERTYPE };
 		String[] values = new String[] { info.getBirthday(), info.getDifficulty(), info.getMemberId(), info.getUserName(),
 				 info.getEmail(),
 				info.getMemberLevel(), info.memberType + "",
 				info.gender + "", info.getExperience(),
-				info.getValidDate(), info.getToken(), info.getMemberImg(), info.getAge() + "" };
+				info.getValidDate(), info.getToken(), info.getMemberImg(), info.getAge() + "",
+				info.nickname, info.phone, info.userType + "" };
 
 		save(context, USER_CONFIG, Tools.getList(keys), Tools.getList(values));
 
@@ -108,12 +181,13 @@ public class UserDataConfig {
 		user = info;
 		String[] keys = new String[] { KEY_BIRTHDAY, KEY_DIFFICULTY, KEY_MEMBERID, KEY_USERNAME, KEY_EMAIL,
 				 KEY_MEMBERLEVEL, KEY_MEMBERTYPE, KEY_MEMBERSEX, KEY_EXPERIENCE, KEY_VILIDDATA,
-				 KEY_TOKEN, KEY_MEMBERIMG, KEY_AGE };
+				 KEY_TOKEN, KEY_MEMBERIMG, KEY_AGE, KEY_NICKNAME, KEY_PHONE, KEY_USERTYPE };
 		String[] values = new String[] { info.getBirthday(), info.getDifficulty(), info.getMemberId(), info.getUserName(),
 				 info.getEmail(),
 				info.getMemberLevel(), info.memberType + "",
 				info.gender + "", info.getExperience(),
-				info.getValidDate(), info.getToken(), info.getMemberImg(), info.getAge() + "" };
+				info.getValidDate(), info.getToken(), info.getMemberImg(), info.getAge() + "",
+				info.nickname, info.phone, info.userType + "" };
 
 		save(context, USER_CONFIG, Tools.getList(keys), Tools.getList(values));
 		modity(context, KEY_FROM, from);

@@ -13,6 +13,9 @@ import com.ralnozo.aphone.R;
  * 
  * 请使用{@link #setContentViewId}方法设置页面的内容。</br>
  * 
+ * Newer screens may also call {@link #setContentView(int)} after super.onCreate: the layout
+ * goes into the body under the bar. They use {@link #setRightButton(String)} and
+ * {@link #onRightButtonClick()} for the right button.
  */
 public abstract class CustomActionBarActivity extends UmengBaseActivity {
 
@@ -53,10 +56,24 @@ public abstract class CustomActionBarActivity extends UmengBaseActivity {
 			@Override
 			public void onClick(View v) {
 				rightButtonClick();
+				onRightButtonClick();
 			}
 		});
 		
 		onBaseCreate(savedInstanceState);
+	}
+
+	/**
+	 * Before the base layout is in place this sets the whole window, as usual; afterwards the
+	 * layout is put into the body under the bar (see {@link #setContentViewId}).
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		if (bodyLayout == null) {
+			super.setContentView(layoutResID);
+		} else {
+			setContentViewId(layoutResID);
+		}
 	}
 
 	public void setContentViewId(int id) {
@@ -112,5 +129,28 @@ public abstract class CustomActionBarActivity extends UmengBaseActivity {
 	protected void rightButtonClick() {
 	}
 
-	public abstract void onBaseCreate(Bundle savedInstanceState);
+	/**
+	 * Shows the right button with the text, or hides it when the text is null.
+	 */
+	protected void setRightButton(String text) {
+		if (text == null) {
+			rightBtn.setText(null);
+			rightBtn.setVisibility(View.GONE);
+		} else {
+			rightBtn.setText(text);
+			rightBtn.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Called when the right button is clicked, after {@link #rightButtonClick()}.
+	 */
+	protected void onRightButtonClick() {
+	}
+
+	/**
+	 * Called at the end of onCreate, once the bar and the body are in place. Empty by default.
+	 */
+	public void onBaseCreate(Bundle savedInstanceState) {
+	}
 }

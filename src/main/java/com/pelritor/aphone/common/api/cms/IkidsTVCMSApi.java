@@ -1,6 +1,7 @@
 package com.pelritor.aphone.common.api.cms;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.common.utils.LogUtils;
 import com.google.gson.Gson;
@@ -224,7 +225,18 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "post", url, params, callBack, false);
 	}
 
-	public static void httpRequest(final Activity context, final String method,
+	public static void uploadToken(final Context context, String memberId,
+			String token, boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("token", token);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/upload_token";
+		httpRequest(context, "get", url, params, callBack, showDialog);
+	}
+
+	public static void httpRequest(final Context context, final String method,
 			String url, RequestParams params, final PelriTorApiCallBack callBack,
 			final boolean showDialog) {
 		// params may hold passwords, so they are kept out of the log
@@ -236,6 +248,9 @@ public class IkidsTVCMSApi {
 			@Override
 			public void onStart() {
 				super.onStart();
+				if (callBack != null) {
+					callBack.onStart();
+				}
 				if (showDialog) {
 					DialogUtil.showRequestDialog(context, "");
 				}
@@ -246,6 +261,9 @@ public class IkidsTVCMSApi {
 				super.onFinish();
 				if (showDialog) {
 					DialogUtil.dismissRequestDialog();
+				}
+				if (callBack != null) {
+					callBack.onFinish();
 				}
 			}
 
