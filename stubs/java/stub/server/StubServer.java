@@ -61,6 +61,9 @@ public final class StubServer {
     /** Every area registers its routes here, one line each. */
     private static void registerAreas() {
         CoreRoutes.register();
+        BrowseHistoryRoutes.register();
+        StoryRoutes.register();
+        UpdateRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {
