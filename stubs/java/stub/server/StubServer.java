@@ -64,6 +64,7 @@ public final class StubServer {
         BrowseHistoryRoutes.register();
         StoryRoutes.register();
         UpdateRoutes.register();
+        SeriesRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

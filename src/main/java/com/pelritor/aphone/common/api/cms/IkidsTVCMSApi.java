@@ -236,6 +236,17 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
+	public static void share(final Context context, String memberId,
+			long showVideoId, boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("showVideoId", String.valueOf(showVideoId));
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/share";
+		httpRequest(context, "get", url, params, callBack, showDialog);
+	}
+
 	public static void httpRequest(final Context context, final String method,
 			String url, RequestParams params, final PelriTorApiCallBack callBack,
 			final boolean showDialog) {
