@@ -65,6 +65,7 @@ public final class StubServer {
         StoryRoutes.register();
         UpdateRoutes.register();
         SeriesRoutes.register();
+        QuizRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

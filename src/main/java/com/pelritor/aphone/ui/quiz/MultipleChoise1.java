@@ -231,7 +231,7 @@ public class MultipleChoise1 extends LinearLayout implements IAnswer {
 				right = true;
 				
 				if(!test) {
-					QuizSoundUtil.getInstance().playClickSound();
+					QuizSoundUtil.getInstance().playRightSound();
 				} else {
 					QuizSoundUtil.getInstance().playClickSound();
 				}

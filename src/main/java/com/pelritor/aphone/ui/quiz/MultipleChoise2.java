@@ -150,7 +150,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 			if(v.getTag() != null && Boolean.TRUE.equals(v.getTag())) {
 				right = true;
 				if(!test) {
-					QuizSoundUtil.getInstance().playClickSound();
+					QuizSoundUtil.getInstance().playRightSound();
 				} else {
 					QuizSoundUtil.getInstance().playClickSound();
 				}

@@ -88,6 +88,32 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, false);
 	}
 
+	public static void quizzes(final Activity context,
+			PelriTorApiCallBack callBack, String episodeId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		map.put("episodeId", episodeId);
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/quizzes";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void levelTestQuizzes(final Activity context,
+			PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/quizzes/level_test";
+		httpRequest(context, "get", url, params, callBack, true);
+	}
+
+	public static void quizBI(final Activity context,
+			PelriTorApiCallBack callBack, Map<String, String> map) {
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/media/quizzes/bi";
+		httpRequest(context, "post", url, params, callBack, false);
+	}
+
 	public static void browseHistories(final Activity context,
 			PelriTorApiCallBack callBack, String memberId) {
 		Map<String, String> map = new HashMap<String, String>();
