@@ -66,6 +66,8 @@ public final class StubServer {
         UpdateRoutes.register();
         SeriesRoutes.register();
         QuizRoutes.register();
+        StoreRoutes.register();
+        TeachingRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -2,17 +2,24 @@ package com.pelritor.aphone.common.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.pelritor.aphone.common.api.cms.bean.MessageInfo;
+
+import java.util.List;
 
 /**
  * The app's own SQLite store: one shared helper; each table is created in onCreate.
  * story: stories recorded on this device (columns named after the Story bean's fields).
+ * class_comment: teachers' messages to the member, _id being the server's message id.
  */
 public class IKidsDBHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "ikids.db";
 	private static final int DB_VERSION = 1;
 	public static final String TABLE_STORY = "story";
+	public static final String TABLE_CLASS_COMMENT = "class_comment";
 
 	private static IKidsDBHelper instance;
 
@@ -31,11 +38,14 @@ public class IKidsDBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE_STORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, audioName TEXT, coveImg TEXT,"
 				+ " storyTitle TEXT, uploaded INTEGER, storyTime INTEGER, duration INTEGER)");
+		db.execSQL("CREATE TABLE " + TABLE_CLASS_COMMENT + " (_id INTEGER PRIMARY KEY, teacher_name TEXT, message TEXT,"
+				+ " created_at TEXT, time TEXT, type TEXT)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_STORY);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CLASS_COMMENT);
 		onCreate(db);
 	}
 
@@ -52,5 +62,31 @@ public class IKidsDBHelper extends SQLiteOpenHelper {
 		values.put("storyTime", time);
 		values.put("duration", duration);
 		getWritableDatabase().insert(TABLE_STORY, null, values);
+	}
+
+	/** Stores teachers' messages; one already stored (same id) is replaced. */
+	public void insertTeachMsg(List<MessageInfo> list) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (MessageInfo info : list) {
+				ContentValues values = new ContentValues();
+				values.put("_id", info.id);
+				values.put("teacher_name", info.teacher_name);
+				values.put("message", info.message);
+				values.put("created_at", info.created_at);
+				values.put("time", info.time);
+				values.put("type", info.type);
+				db.insertWithOnConflict(TABLE_CLASS_COMMENT, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** The stored teachers' messages, newest first. */
+	public Cursor getTeachCursor() {
+		return getReadableDatabase().query(TABLE_CLASS_COMMENT, null, null, null, null, null, "created_at DESC");
 	}
 }

@@ -23,7 +23,6 @@ import com.pelritor.aphone.common.utils.UserDataConfig;
 import com.pelritor.aphone.ui.base.CustomActionBarActivity;
 import com.ralnozo.aphone.R;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 			if (cursor != null && cursor.moveToFirst()) {
 				String time = cursor.getString(cursor.getColumnIndex("created_at"));
 				try {
-					params.put("create_at", URLEncoder.encode(time));
+					params.put("create_at", time);
 				} catch (Exception e) {
 					LogUtils.e(e.toString(), e);
 				}

@@ -158,7 +158,13 @@ public class MemberBuyActivity extends CustomActionBarActivity implements Adapte
         // The lookup goes through the ListView, not the adapter, so the header offset is taken
         // into account.
         MemberBuyItem itemAtPosition = (MemberBuyItem)listView.getItemAtPosition(position);
-
+        // the header has no item; a row's own tag holds its ViewHolder, so the product id goes on a plain view
+        if(itemAtPosition != null)
+        {
+            View v = new View(this);
+            v.setTag(itemAtPosition.tag);
+            buyListener.onClick(v);
+        }
     }
 
 
