@@ -68,6 +68,7 @@ public final class StubServer {
         QuizRoutes.register();
         StoreRoutes.register();
         TeachingRoutes.register();
+        FeedbackReportRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

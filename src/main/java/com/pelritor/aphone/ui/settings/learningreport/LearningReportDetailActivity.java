@@ -89,10 +89,10 @@ public class LearningReportDetailActivity extends CustomActionBarActivity {
 				.inflate(R.layout.report_marks, null);
 		RelativeLayout itemView = (RelativeLayout) marksView
 				.findViewById(R.id.item);
-		// Five scores, one per polygon vertex; PolygonView draws the score outline only when it
-		// gets exactly five.
+		// Five scores, one per polygon vertex in the order of its labels; PolygonView draws the
+		// score outline only when it gets exactly five.
 		float[] marks = { report.english_scorce, report.numeracy_score,
-				report.critical_thinking_score, report.problem_solving_score,
+				report.problem_solving_score, report.critical_thinking_score,
 				report.story_telling_score };
 
 		// Six concentric pentagons, the radius shrinking by 15dp each step: 90, 75, 60, 45, 30,
