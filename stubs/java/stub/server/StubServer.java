@@ -69,6 +69,7 @@ public final class StubServer {
         StoreRoutes.register();
         TeachingRoutes.register();
         FeedbackReportRoutes.register();
+        MemberRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -157,17 +157,23 @@ public class UserDataConfig {
 
 	public static void setUserInfo(Context context, UserInfo info,
 			String password) {
+		// An edit passes no password: the saved password and third-party account stay for BackgroundLogin.
+		if (password == null && user != null) {
+			password = getPassword(context);
+			info.setUid(user.getUid());
+			info.setFrom(user.getFrom());
+		}
 		cleanData(context);
 		user = info;
 		String[] keys = new String[] { KEY_BIRTHDAY, KEY_DIFFICULTY, KEY_MEMBERID, KEY_USERNAME, KEY_EMAIL,
 				 KEY_MEMBERLEVEL, KEY_MEMBERTYPE, KEY_MEMBERSEX, KEY_EXPERIENCE, KEY_VILIDDATA,
-				 KEY_TOKEN, KEY_MEMBERIMG, KEY_AGE, KEY_NICKNAME, KEY_PHONE, KEY_USERTYPE };
+				 KEY_TOKEN, KEY_MEMBERIMG, KEY_AGE, KEY_NICKNAME, KEY_PHONE, KEY_USERTYPE, KEY_UID, KEY_FROM };
 		String[] values = new String[] { info.getBirthday(), info.getDifficulty(), info.getMemberId(), info.getUserName(),
 				 info.getEmail(),
 				info.getMemberLevel(), info.memberType + "",
 				info.gender + "", info.getExperience(),
 				info.getValidDate(), info.getToken(), info.getMemberImg(), info.getAge() + "",
-				info.nickname, info.phone, info.userType + "" };
+				info.nickname, info.phone, info.userType + "", info.getUid(), info.getFrom() };
 
 		save(context, USER_CONFIG, Tools.getList(keys), Tools.getList(values));
 

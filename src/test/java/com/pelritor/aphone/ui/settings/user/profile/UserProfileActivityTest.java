@@ -1,0 +1,161 @@
+package com.pelritor.aphone.ui.settings.user.profile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonObject;
+import com.pelritor.aphone.TestSupport;
+import com.pelritor.aphone.common.api.cms.bean.UserInfo;
+import com.pelritor.aphone.common.utils.FileUtil;
+import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.pelritor.aphone.ui.settings.user.Accounts;
+import com.pelritor.aphone.ui.settings.user.login.LoginActivity;
+import com.ralnozo.aphone.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
+
+import kankan.wheel.widget.WheelView;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+	private Context context;
+	private String name;
+	private UserProfileActivity profile;
+
+	/** A new account, saved as logged in with only its name, and its profile open. */
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		context = RuntimeEnvironment.getApplication();
+		UserDataConfig.cleanData(context);
+		name = Accounts.newAccount("secret1");
+		UserInfo saved = new UserInfo();
+		saved.setUserName(name);
+		UserDataConfig.setUserInfo(context, saved, "secret1");
+		profile = open();
+	}
+
+	private UserProfileActivity open() {
+		final UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		TestSupport.await(() -> (name + "@example.com").equals(Accounts.rows(p).get("Email")));
+		return p;
+	}
+
+	private void click(String label) {
+		ListView list = (ListView) profile.findViewById(R.id.user_profile_list);
+		int row = list.getHeaderViewsCount() + Accounts.rows(profile).keySet().stream().toList().indexOf(label);
+		list.performItemClick(null, label == null ? 0 : row, 0);
+	}
+
+	@Test
+	public void genderAndBirthdayEditsShowTheServersAnswerAndStickAfterARestart() {
+		click("Gender");
+		AlertDialog wheelDialog = ShadowAlertDialog.getLatestAlertDialog();
+		WheelView wheel = (WheelView) wheelDialog.findViewById(R.id.wheel_view);
+		assertEquals(0, wheel.getCurrentItem());
+		wheel.getChildAt(wheel.getChildCount() / 2 + 1).performClick();
+		wheelDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> "女".equals(Accounts.rows(profile).get("Gender")));
+
+		click("Age");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(2015, 2, 7);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String age = Period.between(LocalDate.of(2015, 3, 7), LocalDate.now()).getYears() + "";
+		TestSupport.await(() -> age.equals(Accounts.rows(profile).get("Age")));
+		assertEquals("2015-03-07", UserDataConfig.getUser().getBirthday());
+
+		// a restart, and meanwhile the account became VIP: the background login brings it in
+		RuntimeEnvironment.getApplication().onCreate();
+		synchronized (StubServer.LOCK) {
+			JsonObject m = StubServer.find(StubServer.list("members"), "userName", name);
+			m.addProperty("memberType", 1);
+			m.addProperty("validDate", "2030-01-01");
+		}
+		profile = open();
+		TestSupport.await(() -> "2030-01-01".equals(Accounts.rows(profile).get("Valid until")));
+		Accounts.assertRow(profile, "Member type", "VIP member");
+		Accounts.assertRow(profile, "Gender", "女");
+		Accounts.assertRow(profile, "Age", age);
+	}
+
+	@Test
+	public void aCroppedPictureBecomesTheServedAvatar() throws Exception {
+		click(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(crop.getBooleanExtra("return-data", false));
+
+		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		TestSupport.await(() -> UserDataConfig.getUser().getMemberImg().contains("/avatars/"));
+		byte[] sent = Files.readAllBytes(new File(FileUtil.PATH, "tmp.jpg").toPath());
+		try (InputStream in = new URL(UserDataConfig.getUser().getMemberImg()).openStream()) {
+			assertArrayEquals(sent, in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void logoutAsksThenClearsTheSavedUser() {
+		ListView list = (ListView) profile.findViewById(R.id.user_profile_list);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(UserDataConfig.isLogin());
+		list.performItemClick(null, list.getCount() - 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.await(() -> profile.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(UserDataConfig.isLogin());
+		RuntimeEnvironment.getApplication().onCreate();
+		assertFalse(UserDataConfig.isLogin());
+		assertEquals("", UserDataConfig.getPassword(context));
+	}
+
+	@Test
+	public void changeSexReturnsTheChosenValue() {
+		Intent intent = new Intent(context, ChangeSexActivity.class).putExtra("is_b", true);
+		ChangeSexActivity sex = Robolectric.buildActivity(ChangeSexActivity.class, intent).setup().get();
+		assertTrue(((RadioButton) sex.findViewById(R.id.rb_boy)).isChecked());
+		sex.findViewById(R.id.rb_girl).performClick();
+		sex.findViewById(R.id.rightBtn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(sex).getResultCode());
+		assertFalse(shadowOf(sex).getResultIntent().getBooleanExtra("sex", true));
+	}
+}
