@@ -1,9 +1,8 @@
 package com.pelritor.aphone.ui.settings.user;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.api.PelriTorApiCallBack;
@@ -16,7 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Test helpers: a fresh account on the stand-in server, and the profile's rows. */
+/** Test helpers: a fresh account on the stand-in server, typing, and the profile's rows. */
 public final class Accounts {
 
 	private Accounts() {
@@ -48,7 +47,7 @@ public final class Accounts {
 		return rows;
 	}
 
-	public static void assertRow(UserProfileActivity profile, String label, String value) {
-		assertEquals(value, rows(profile).get(label));
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 }

@@ -3,14 +3,13 @@ package com.pelritor.aphone.ui.settings.user.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelritor.aphone.ui.settings.user.Accounts.type;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.utils.UserDataConfig;
@@ -43,10 +42,6 @@ public class LoginActivityTest {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	private void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
 	private void loginAs(String name, String password) {
 		type(login, R.id.login_name, name);
 		type(login, R.id.login_password, password);
@@ -66,9 +61,8 @@ public class LoginActivityTest {
 		assertEquals("123456", UserDataConfig.getPassword(context));
 		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
 		TestSupport.await(() -> "kid@example.com".equals(Accounts.rows(profile).get("Email")));
-		Accounts.assertRow(profile, "Name", "kid");
-		Accounts.assertRow(profile, "Member type", "Member");
-		assertFalse(Accounts.rows(profile).containsKey("Valid until"));
+		assertEquals("{Name=kid, Member type=Member, Gender=男, Age=" + Accounts.rows(profile).get("Age")
+				+ ", Experience=120, Email=kid@example.com}", Accounts.rows(profile).toString());
 	}
 
 	@Test
@@ -90,6 +84,15 @@ public class LoginActivityTest {
 		assertFalse(login.isFinishing());
 	}
 
+	private void fill(RegisterActivity register, String name, String email, String password, boolean agree) {
+		type(register, R.id.register_name, name);
+		type(register, R.id.register_email, email);
+		type(register, R.id.register_password, password);
+		type(register, R.id.register_password_repeat, password);
+		((CheckBox) register.findViewById(R.id.register_agree)).setChecked(agree);
+		register.findViewById(R.id.register_button).performClick();
+	}
+
 	@Test
 	public void registerThenLogin() {
 		login.findViewById(R.id.login_rigster).performClick();
@@ -99,14 +102,9 @@ public class LoginActivityTest {
 		assertEquals(InfoActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
 		String name = "r" + System.nanoTime();
-		type(register, R.id.register_name, name);
-		type(register, R.id.register_email, name + "@example.com");
-		type(register, R.id.register_password, "secret1");
-		type(register, R.id.register_password_repeat, "secret1");
-		register.findViewById(R.id.register_button).performClick();
+		fill(register, name, name + "@example.com", "secret1", false);
 		assertEquals("请阅读并同意注册协议", ShadowToast.getTextOfLatestToast());
-		((CheckBox) register.findViewById(R.id.register_agree)).setChecked(true);
-		register.findViewById(R.id.register_button).performClick();
+		fill(register, name, name + "@example.com", "secret1", true);
 		TestSupport.await(() -> register.isFinishing());
 
 		shadowOf(login).receiveResult(intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
@@ -116,12 +114,7 @@ public class LoginActivityTest {
 
 		// the name is taken now
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-		type(again, R.id.register_name, name);
-		type(again, R.id.register_email, "other@example.com");
-		type(again, R.id.register_password, "secret2");
-		type(again, R.id.register_password_repeat, "secret2");
-		((CheckBox) again.findViewById(R.id.register_agree)).setChecked(true);
-		again.findViewById(R.id.register_button).performClick();
+		fill(again, name, "other@example.com", "secret2", true);
 		TestSupport.await(() -> "This user name is taken".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 	}

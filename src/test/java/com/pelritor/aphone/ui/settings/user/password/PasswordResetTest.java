@@ -2,11 +2,10 @@ package com.pelritor.aphone.ui.settings.user.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.pelritor.aphone.ui.settings.user.Accounts.type;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.utils.UserDataConfig;
@@ -25,10 +24,6 @@ import stub.server.MemberRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
-
-	private void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void findThenResetWithTheMailedCodeThenLogInWithTheNewPassword() {

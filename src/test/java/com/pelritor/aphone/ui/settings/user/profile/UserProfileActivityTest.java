@@ -105,9 +105,8 @@ public class UserProfileActivityTest {
 		}
 		profile = open();
 		TestSupport.await(() -> "2030-01-01".equals(Accounts.rows(profile).get("Valid until")));
-		Accounts.assertRow(profile, "Member type", "VIP member");
-		Accounts.assertRow(profile, "Gender", "女");
-		Accounts.assertRow(profile, "Age", age);
+		assertEquals("VIP member 女 " + age, Accounts.rows(profile).get("Member type") + " "
+				+ Accounts.rows(profile).get("Gender") + " " + Accounts.rows(profile).get("Age"));
 	}
 
 	@Test
