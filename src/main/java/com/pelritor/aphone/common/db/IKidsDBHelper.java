@@ -89,4 +89,9 @@ public class IKidsDBHelper extends SQLiteOpenHelper {
 	public Cursor getTeachCursor() {
 		return getReadableDatabase().query(TABLE_CLASS_COMMENT, null, null, null, null, null, "created_at DESC");
 	}
+
+	/** Drops the stored teachers' messages (at logout: they belong to the member). */
+	public void cleanClassComment() {
+		getWritableDatabase().delete(TABLE_CLASS_COMMENT, null, null);
+	}
 }

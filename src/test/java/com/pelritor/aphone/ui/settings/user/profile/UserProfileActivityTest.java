@@ -20,7 +20,9 @@ import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.pelritor.aphone.TestSupport;
+import com.pelritor.aphone.common.api.cms.bean.MessageInfo;
 import com.pelritor.aphone.common.api.cms.bean.UserInfo;
+import com.pelritor.aphone.common.db.IKidsDBHelper;
 import com.pelritor.aphone.common.utils.FileUtil;
 import com.pelritor.aphone.common.utils.UserDataConfig;
 import com.pelritor.aphone.ui.settings.user.Accounts;
@@ -42,6 +44,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 
 import kankan.wheel.widget.WheelView;
 import stub.server.StubServer;
@@ -130,7 +133,10 @@ public class UserProfileActivityTest {
 	}
 
 	@Test
-	public void logoutAsksThenClearsTheSavedUser() {
+	public void logoutAsksThenClearsTheSavedUserAndTheClassComments() {
+		MessageInfo comment = new MessageInfo();
+		comment.id = 1;
+		IKidsDBHelper.getinstance(context).insertTeachMsg(Arrays.asList(comment));
 		ListView list = (ListView) profile.findViewById(R.id.user_profile_list);
 		list.performItemClick(null, list.getCount() - 1, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,6 +151,7 @@ public class UserProfileActivityTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		assertFalse(UserDataConfig.isLogin());
 		assertEquals("", UserDataConfig.getPassword(context));
+		assertEquals(0, IKidsDBHelper.getinstance(context).getTeachCursor().getCount());
 	}
 
 	@Test
