@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.api.cms.bean.UserInfo;
+import com.pelritor.aphone.common.db.IKidsDBHelper;
+import com.pelritor.aphone.common.utils.FileUtil;
 import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.pelritor.aphone.ui.quiz.storytelling.StoryTellingView;
 import com.ralnozo.aphone.R;
 
 import org.junit.Before;
@@ -23,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -103,5 +113,76 @@ public class QuizActivityTest {
 		synchronized (StubServer.LOCK) {
 			return StubServer.filter(StubServer.list("quizAnswers"), "episodeId", episodeId);
 		}
+	}
+
+	static StoryTellingView recordAStory(QuizActivity quiz) {
+		for (int i = 0; i < 3; i++) {
+			quiz.findViewById(R.id.next).performClick();
+		}
+		final StoryTellingView story = (StoryTellingView) page(quiz);
+		TestSupport.await(() -> ((ImageView) story.findViewById(R.id.st_bg)).getDrawable() != null);
+		story.findViewById(R.id.st_btn).performClick();
+		assertEquals(View.VISIBLE, story.findViewById(R.id.voice_layout).getVisibility());
+		assertEquals(View.INVISIBLE, quiz.findViewById(R.id.quiz_bottom).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(65500));
+		assertEquals("01:05", ((TextView) story.findViewById(R.id.st_time)).getText().toString());
+		story.findViewById(R.id.st_btn).performClick();
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.quiz_bottom).getVisibility());
+		assertEquals(View.VISIBLE, story.findViewById(R.id.st_save).getVisibility());
+		return story;
+	}
+
+	static int storyCount() {
+		Cursor c = IKidsDBHelper.getinstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT COUNT(*) FROM story", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void aStoryIsRecordedPlayedBackAndSavedWithItsTitle() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+		QuizActivity quiz = startQuiz("1");
+		StoryTellingView story = recordAStory(quiz);
+
+		story.findViewById(R.id.quiz_play).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, story.findViewById(R.id.playpause).getVisibility());
+		assertEquals("01:05", ((TextView) story.findViewById(R.id.quiz_time2)).getText().toString());
+
+		((TextView) story.findViewById(R.id.st_input)).setText("My day in the park");
+		story.findViewById(R.id.st_save).performClick();
+		Cursor c = IKidsDBHelper.getinstance(quiz).getReadableDatabase().rawQuery(
+				"SELECT audioName, coveImg, duration, uploaded FROM story WHERE storyTitle = ?", new String[] { "My day in the park" });
+		assertTrue(c.moveToFirst());
+		assertTrue(c.getString(0).endsWith(".amr") && new File(c.getString(0)).exists());
+		assertTrue(c.getString(1).endsWith(".png") && new File(c.getString(1)).exists());
+		assertEquals(65, c.getInt(2));
+		assertEquals(0, c.getInt(3));
+		c.close();
+
+		// the saved story counts as a right answer
+		quiz.findViewById(R.id.quiz_done).performClick();
+		assertEquals("You got 1 of 4 correct!", ((TextView) page(quiz).findViewById(R.id.result_text)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyTitleIsRefusedAndCancelDropsTheRecording() {
+		QuizActivity quiz = startQuiz("1");
+		StoryTellingView story = recordAStory(quiz);
+		int stories = storyCount();
+		File[] recordings = new File(FileUtil.PATH).listFiles((dir, name) -> name.endsWith(".amr"));
+
+		story.findViewById(R.id.st_save).performClick();
+		assertTrue(((TextView) story.findViewById(R.id.st_input)).getError() != null);
+		assertFalse(((IAnswer) story).isAnswerd());
+		assertEquals(stories, storyCount());
+
+		story.findViewById(R.id.st_cancel).performClick();
+		assertEquals(recordings.length - 1, new File(FileUtil.PATH).listFiles((dir, name) -> name.endsWith(".amr")).length);
+		assertEquals(View.VISIBLE, story.findViewById(R.id.st_btn).getVisibility());
+		assertEquals(View.GONE, story.findViewById(R.id.st_save).getVisibility());
 	}
 }
