@@ -70,6 +70,7 @@ public final class StubServer {
         TeachingRoutes.register();
         FeedbackReportRoutes.register();
         MemberRoutes.register();
+        EpisodeRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -478,7 +478,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						@Override
 						public void run() {
 							final ExpressUtil.Result r = ExpressUtil.makeUrl(getApplicationContext(), stream.video, stream.token);
-							final String url = r.url;
+							final String url = r != null ? r.url : null;
 							if (r != null && r.err != null) {
 								final String tip = r.err;
 								runOnUiThread(new Runnable() {
@@ -692,7 +692,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		dlna.init();
 		setContentView(R.layout.activity_player);
 		quizButton = findViewById(R.id.quiz_icon);
-		quizButton.setVisibility(View.INVISIBLE);
+		quizButton.setVisibility(getIntent().getBooleanExtra("has_quiz", false) ? View.VISIBLE : View.INVISIBLE);
 		quizButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -868,7 +868,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 					if (playDLNA) {
 						dlna.doSeek(newposition);
 						resetTimerForHidingController();
-					}else{
+					}else if (mPlayer != null) {
 						mPlayer.seekTo((int) newposition);
 						playBIP.onSeek();
 
@@ -1621,8 +1621,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			String url1="ikidstv://player?video=%s&drm=%s&token=%s";
 			// Each parameter is Base64 encoded and then URL encoded, matching getEncoder.
 			url1= String.format(url1, getEncoder(stream.video),getEncoder(stream.drm),getEncoder(stream.token));
-			String url = "pelritor://player?drm=ZXhwcmVzc3BsYXk%3D&video=aHR0cDovL2tpZHN0di12aWRlby1kYXRhLnFpbml1ZG4uY29tL0VuZ2xpc2gvT2xpdmlhL09saXZpYS1GMDE2XzQ4MFBfRU4vaW5kZXgubTN1OA%3D%3D&token=aHR0cDovL2tpZHN0di12aWRlby1kYXRhLnFpbml1ZG4uY29tL3Rva2Vucy80Ny54bWw%3D";
-			UPnP.open_url(devId, url);
+			UPnP.open_url(devId, url1);
 			PlayerActivity.this.mHandler.setPlayDlna(true);
 		}
 		

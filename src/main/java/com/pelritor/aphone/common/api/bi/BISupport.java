@@ -6,6 +6,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.android.common.utils.LogUtils;
+import com.loopj.android.http.RequestParams;
+import com.pelritor.aphone.common.api.PelriTorApiCallBack;
+import com.pelritor.aphone.common.api.cms.IkidsTVCMSApi;
+import com.pelritor.aphone.common.utils.PelriTorConfig;
 
 import java.util.UUID;
 
@@ -17,6 +21,8 @@ public class BISupport {
 	private static final String CONFIG = "bi_support";
 	private static final String KEY_DEVICE_ID = "device_id";
 	private static final String KEY_EXIT_TIME = "exit_time";
+
+	private static final String PLAY_EVENTS_URL = "http://api.media.example/api/v1/bi/play_events";
 
 	/** The ANDROID_ID that many devices of one old Android release share. */
 	private static final String BROKEN_ANDROID_ID = "9774d56d682e549c";
@@ -66,5 +72,27 @@ public class BISupport {
 	 */
 	public static long getLastExitTime(Context context) {
 		return getSp(context).getLong(KEY_EXIT_TIME, 0);
+	}
+
+	/**
+	 * Ends a play: its played time counts towards today's watch time (the parental limit), and the
+	 * play is reported with the device id. A failed report is only logged.
+	 */
+	public static void endVideo(Context context, BIPlay play) {
+		PelriTorConfig.addWatchedTime(context, play.getPlayedMillis());
+		RequestParams params = new RequestParams(play.toParams());
+		params.put("deviceId", getDeviceId(context));
+		IkidsTVCMSApi.httpRequest(context, "post", PLAY_EVENTS_URL, params, new PelriTorApiCallBack() {
+
+			@Override
+			public void onSuccess(Object data) {
+			}
+
+			@Override
+			public boolean onFailure(int statusCode, Throwable error, String content) {
+				LogUtils.e("BI play not reported: " + statusCode + " " + content);
+				return true;
+			}
+		}, false);
 	}
 }

@@ -2,7 +2,7 @@ package com.pelritor.aphone.ui.player.express;
 
 import android.content.Context;
 
-import com.alipay.android.app.util.LogUtils;
+import com.android.common.utils.LogUtils;
 import com.pelritor.aphone.common.utils.HttpUtils;
 import com.intertrust.wasabi.ErrorCodeException;
 import com.intertrust.wasabi.drm.Engine;
