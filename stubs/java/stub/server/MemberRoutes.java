@@ -128,6 +128,7 @@ public final class MemberRoutes {
         if (m == null) return fail("2005", "No such member");
         if (r.has("birthday")) m.addProperty("birthday", r.param("birthday"));
         if (r.has("gender")) m.addProperty("gender", r.intParam("gender", 1));
+        if (r.has("difficulty")) m.addProperty("difficulty", r.param("difficulty"));
         return ok(view(m));
     }
 
