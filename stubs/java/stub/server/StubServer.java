@@ -71,6 +71,7 @@ public final class StubServer {
         FeedbackReportRoutes.register();
         MemberRoutes.register();
         EpisodeRoutes.register();
+        SettingsRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

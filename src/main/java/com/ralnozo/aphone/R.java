@@ -1105,6 +1105,8 @@ public final class R {
         public static final int swipeToLoadLayout=0x7f0b01e8;
         public static final int swipe_target=0x7f0b01e9;
         public static final int user_nickname=0x7f0b01ea;
+        public static final int register_captcha=0x7f0b01eb;
+        public static final int register_phone=0x7f0b01ec;
     }
     public static final class layout {
         public static final int activity_aboutus=0x7f030000;

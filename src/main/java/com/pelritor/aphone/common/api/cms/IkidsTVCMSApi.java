@@ -273,6 +273,34 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
+	/** Sends only the fields that are not null. */
+	public static void updateMemberInfo(final Context context, String memberId,
+			String birthday, String nickname, boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("birthday", birthday);
+		map.put("nickname", nickname);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/update_member_info";
+		httpRequest(context, "post", url, params, callBack, showDialog);
+	}
+
+	public static void bindPhone(final Context context, String memberId,
+			String phone, String vc, String password, String userType,
+			boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("phone", phone);
+		map.put("vc", vc);
+		map.put("password", password);
+		map.put("userType", userType);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/bind_phone";
+		httpRequest(context, "post", url, params, callBack, showDialog);
+	}
+
 	public static void httpRequest(final Context context, final String method,
 			String url, RequestParams params, final PelriTorApiCallBack callBack,
 			final boolean showDialog) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.api.PelriTorApiCallBack;
 import com.pelritor.aphone.common.api.cms.IkidsTVCMSApi;
+import com.pelritor.aphone.ui.settings.user.login.LoginActivity;
 import com.pelritor.aphone.ui.settings.user.profile.UserProfileActivity;
 import com.ralnozo.aphone.R;
 
@@ -33,6 +34,17 @@ public final class Accounts {
 			}
 		}, name, password, name + "@example.com");
 		TestSupport.await(() -> done[0]);
+		return name;
+	}
+
+	/** A new account, logged in through the login screen; returns its name. */
+	public static String loggedIn(String password) {
+		String name = newAccount(password);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_name, name);
+		type(login, R.id.login_password, password);
+		login.findViewById(R.id.login_button).performClick();
+		TestSupport.await(() -> login.isFinishing());
 		return name;
 	}
 

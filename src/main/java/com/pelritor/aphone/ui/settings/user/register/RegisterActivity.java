@@ -14,6 +14,7 @@ import com.pelritor.aphone.common.api.cms.IkidsTVCMSApi;
 import com.pelritor.aphone.common.utils.SysToast;
 import com.pelritor.aphone.ui.base.CustomActionBarActivity;
 import com.pelritor.aphone.ui.settings.aboutus.InfoActivity;
+import com.pelritor.aphone.ui.settings.user.profile.UserPhoneActivity;
 import com.ralnozo.aphone.R;
 
 /**
@@ -24,12 +25,17 @@ public class RegisterActivity extends CustomActionBarActivity implements
 
 	private TextView nameEditText;
 	private TextView emailEditText;
-	private TextView passwordEditText; // 密码
+	protected TextView passwordEditText; // 密码
 	private TextView passwordRepeatEditText; // 验证密码
-	private CheckBox agreeCheck; // 同意注册协议必须勾选
+	protected CheckBox agreeCheck; // 同意注册协议必须勾选
 
-	private TextView protocolButton; // 注册协议
-	private View registerButton; // 注册按钮
+	protected TextView protocolButton; // 注册协议
+	protected TextView registerButton; // 注册按钮
+
+	// The phone screen (UserPhoneActivity) shows these two instead of name, email and repeat.
+	protected TextView phoneTextView; // 手机号
+	protected TextView captchaEditText; // 验证码
+	protected View passwordRow; // 密码行: here the password field itself
 
 	
 	@Override
@@ -50,38 +56,28 @@ public class RegisterActivity extends CustomActionBarActivity implements
 		protocolButton.getPaint().setUnderlineText(true);
 		protocolButton.setOnClickListener(this);
 
-		registerButton = findViewById(R.id.register_button); // 注册按钮
+		registerButton = (TextView) findViewById(R.id.register_button); // 注册按钮
 		registerButton.setOnClickListener(this);
 
 		agreeCheck = (CheckBox) findViewById(R.id.register_agree); // 协议勾选
+
+		phoneTextView = (TextView) findViewById(R.id.register_phone);
+		captchaEditText = (TextView) findViewById(R.id.register_captcha);
+		passwordRow = passwordEditText;
+		if (this instanceof UserPhoneActivity) {
+			nameEditText.setVisibility(View.GONE);
+			emailEditText.setVisibility(View.GONE);
+			passwordRepeatEditText.setVisibility(View.GONE);
+			phoneTextView.setVisibility(View.VISIBLE);
+			captchaEditText.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_button: // 注册
-			if (check()) {
-				// Read only after check() passes. Captured as finals so the success callback
-				// returns exactly what was sent.
-				final String name = nameEditText.getText().toString();
-				final String pass = passwordEditText.getText().toString();
-				final String email = emailEditText.getText().toString();
-				IkidsTVCMSApi.register(this, new PelriTorApiCallBack() {
-					@Override
-					public void onSuccess(Object obj) {
-						
-						SysToast.show(getApplicationContext(), "注册成功");
-						
-						// The caller gets the new credentials back under the "username" and
-						// "password" keys with RESULT_OK.
-						Intent data = new Intent();
-						data.putExtra("username", name);
-						data.putExtra("password", pass);
-						setResult(Activity.RESULT_OK, data);
-						RegisterActivity.this.finish();
-					}
-				}, name, pass, email);
-			}
+			confirm();
 			break;
 		case R.id.register_protocol: // 显示注册协议
 			Intent intent = new Intent(RegisterActivity.this, InfoActivity.class);
@@ -92,6 +88,31 @@ public class RegisterActivity extends CustomActionBarActivity implements
 		}
 	}
 	
+	protected void confirm() {
+		if (check()) {
+			// Read only after check() passes. Captured as finals so the success callback
+			// returns exactly what was sent.
+			final String name = nameEditText.getText().toString();
+			final String pass = passwordEditText.getText().toString();
+			final String email = emailEditText.getText().toString();
+			IkidsTVCMSApi.register(this, new PelriTorApiCallBack() {
+				@Override
+				public void onSuccess(Object obj) {
+					
+					SysToast.show(getApplicationContext(), "注册成功");
+					
+					// The caller gets the new credentials back under the "username" and
+					// "password" keys with RESULT_OK.
+					Intent data = new Intent();
+					data.putExtra("username", name);
+					data.putExtra("password", pass);
+					setResult(Activity.RESULT_OK, data);
+					RegisterActivity.this.finish();
+				}
+			}, name, pass, email);
+		}
+	}
+
 	/**
 	 * Runs the checks in order and toasts only the first that fails. Returns true only when every
 	 * field passes and the agreement box is ticked.
@@ -130,4 +151,23 @@ public class RegisterActivity extends CustomActionBarActivity implements
 
 	
 
+	/**
+	 * The phone screen's checks: phone, code, and the password while its row shows. Toasts only
+	 * the first that fails.
+	 */
+	protected boolean checkInput() {
+		String toastText;
+		if (TextUtils.isEmpty(phoneTextView.getText())) {
+			toastText = "请输入手机号";
+		} else if (TextUtils.isEmpty(captchaEditText.getText())) {
+			toastText = "请输入验证码";
+		} else if (passwordRow.getVisibility() == View.VISIBLE
+				&& (passwordEditText.getText().length() < 6 || passwordEditText.getText().length() > 12)) {
+			toastText = "密码6-12位";
+		} else {
+			return true;
+		}
+		SysToast.show(getApplicationContext(), toastText);
+		return false;
+	}
 }
