@@ -75,7 +75,7 @@ public class QuizActivityTest {
 		assertTrue(page(quiz) instanceof MultipleChoise1);
 		assertEquals(View.INVISIBLE, quiz.findViewById(R.id.prev).getVisibility());
 		TextView a = (TextView) page(quiz).findViewById(R.id.quiz_answer_a);
-		assertEquals("A.Two", a.getText().toString());
+		assertEquals("A.In the sky", a.getText().toString());
 		a.performClick();
 		assertTrue(sounds.wasResourcePlayed(R.raw.click1));
 		assertFalse(sounds.wasResourcePlayed(R.raw.right2));
@@ -152,10 +152,10 @@ public class QuizActivityTest {
 		assertEquals(View.VISIBLE, story.findViewById(R.id.playpause).getVisibility());
 		assertEquals("01:05", ((TextView) story.findViewById(R.id.quiz_time2)).getText().toString());
 
-		((TextView) story.findViewById(R.id.st_input)).setText("My day in the park");
+		((TextView) story.findViewById(R.id.st_input)).setText("Under the big tree");
 		story.findViewById(R.id.st_save).performClick();
 		Cursor c = IKidsDBHelper.getinstance(quiz).getReadableDatabase().rawQuery(
-				"SELECT audioName, coveImg, duration, uploaded FROM story WHERE storyTitle = ?", new String[] { "My day in the park" });
+				"SELECT audioName, coveImg, duration, uploaded FROM story WHERE storyTitle = ?", new String[] { "Under the big tree" });
 		assertTrue(c.moveToFirst());
 		assertTrue(c.getString(0).endsWith(".amr") && new File(c.getString(0)).exists());
 		assertTrue(c.getString(1).endsWith(".png") && new File(c.getString(1)).exists());
