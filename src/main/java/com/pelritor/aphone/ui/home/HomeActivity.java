@@ -172,4 +172,9 @@ public class HomeActivity extends UmengBaseActivity implements
 			private TextView descriptionText;
 		}
 	}
+
+	/** A play time in seconds as mm:ss. */
+	public static String getDurationString(int seconds) {
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
+	}
 }

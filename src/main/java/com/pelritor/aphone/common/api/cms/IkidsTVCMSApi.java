@@ -273,6 +273,40 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
+	public static void favoriteList(final Context context, String memberId,
+			long nextId, int perPage, boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("nextId", String.valueOf(nextId));
+		map.put("perPage", String.valueOf(perPage));
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/favorites";
+		httpRequest(context, "get", url, params, callBack, showDialog);
+	}
+
+	public static void myMessage(final Context context, String memberId,
+			long nextId, int perPage, boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("nextId", String.valueOf(nextId));
+		map.put("perPage", String.valueOf(perPage));
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/messages";
+		httpRequest(context, "get", url, params, callBack, showDialog);
+	}
+
+	public static void readMessage(final Context context, String memberId,
+			boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/read_messages";
+		httpRequest(context, "post", url, params, callBack, showDialog);
+	}
+
 	/** Sends only the fields that are not null. */
 	public static void updateMemberInfo(final Context context, String memberId,
 			String birthday, String nickname, boolean showDialog, PelriTorApiCallBack callBack) {
