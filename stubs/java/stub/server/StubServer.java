@@ -72,6 +72,7 @@ public final class StubServer {
         MemberRoutes.register();
         EpisodeRoutes.register();
         SettingsRoutes.register();
+        CommentRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

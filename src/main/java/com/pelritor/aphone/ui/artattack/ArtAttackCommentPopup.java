@@ -333,6 +333,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                                 UserInfo info = UserDataConfig.getInstance(mActivity).getUserInfo();
                                 comment.memberNickname = info.nickname;
                                 comment.memberImage = info.memberImage;
+                                comment.memberId = info.memberId;
                                 if (mAtUser != null) {
                                     comment.atMemberId = mAtUser.memberId;
                                     comment.atMemberNickname = mAtUser.nickname;

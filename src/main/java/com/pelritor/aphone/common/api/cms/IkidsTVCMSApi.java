@@ -335,6 +335,45 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "post", url, params, callBack, showDialog);
 	}
 
+	public static void getComments(final Context context, String memberId,
+			long showVideoId, long nextId, int perPage, boolean showDialog,
+			PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("showVideoId", String.valueOf(showVideoId));
+		map.put("nextId", String.valueOf(nextId));
+		map.put("perPage", String.valueOf(perPage));
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/comments";
+		httpRequest(context, "get", url, params, callBack, showDialog);
+	}
+
+	public static void comment(final Context context, String memberId,
+			long showVideoId, String content, String atMemberId, String imageUrl,
+			boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("showVideoId", String.valueOf(showVideoId));
+		map.put("content", content);
+		map.put("atMemberId", atMemberId);
+		map.put("imageUrl", imageUrl);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/comment";
+		httpRequest(context, "post", url, params, callBack, showDialog);
+	}
+
+	public static void getQiniuToken(final Context context, String memberId,
+			boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/member_info/qiniu_token";
+		httpRequest(context, "get", url, params, callBack, showDialog);
+	}
+
 	public static void httpRequest(final Context context, final String method,
 			String url, RequestParams params, final PelriTorApiCallBack callBack,
 			final boolean showDialog) {
