@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -17,6 +23,17 @@ public final class TestSupport {
 
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/**
+	 * Lets an ActivityGroup (LocalActivityManager) start its embedded activities under the host:
+	 * with the SDK sandbox activity flag on, ActivityThread asks its system context, which
+	 * Robolectric leaves null, so the flag is turned off.
+	 */
+	public static void allowEmbeddedActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

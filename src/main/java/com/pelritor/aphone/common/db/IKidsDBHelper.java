@@ -1,13 +1,24 @@
 package com.pelritor.aphone.common.db;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.android.common.utils.DateUtils;
+import com.loopj.android.http.RequestParams;
+import com.pelritor.aphone.common.api.PelriTorApiCallBack;
+import com.pelritor.aphone.common.api.cms.IkidsTVCMSApi;
 import com.pelritor.aphone.common.api.cms.bean.MessageInfo;
+import com.pelritor.aphone.common.api.cms.bean.Story;
+import com.pelritor.aphone.common.utils.SysToast;
+import com.pelritor.aphone.common.utils.UserDataConfig;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -62,6 +73,47 @@ public class IKidsDBHelper extends SQLiteOpenHelper {
 		values.put("storyTime", time);
 		values.put("duration", duration);
 		getWritableDatabase().insert(TABLE_STORY, null, values);
+	}
+
+	/** The stories recorded on this device, newest first, with storyTime as "yyyy/MM/dd HH:mm:ss". */
+	public List<Story> getStories() {
+		List<Story> list = new ArrayList<Story>();
+		Cursor c = getReadableDatabase().query(TABLE_STORY, null, null, null, null, null, "storyTime DESC");
+		while (c.moveToNext()) {
+			Story s = new Story();
+			s.isLocalFile = true;
+			s.audioName = c.getString(c.getColumnIndex("audioName"));
+			s.coveImg = c.getString(c.getColumnIndex("coveImg"));
+			s.storyTitle = c.getString(c.getColumnIndex("storyTitle"));
+			s.storyTime = DateUtils.format(c.getLong(c.getColumnIndex("storyTime")), "yyyy/MM/dd HH:mm:ss");
+			s.duration = c.getInt(c.getColumnIndex("duration"));
+			list.add(s);
+		}
+		c.close();
+		return list;
+	}
+
+	public void deleteStory(String audioName) {
+		getWritableDatabase().delete(TABLE_STORY, "audioName=?", new String[] { audioName });
+	}
+
+	/** Sends a recorded story (audio, picture, title, time, length) to the story server for the member. */
+	public void upload(Story story, Activity context, PelriTorApiCallBack callBack) {
+		RequestParams params = new RequestParams();
+		params.put("memberId", UserDataConfig.isLogin() ? UserDataConfig.getUser().getMemberId() : "");
+		params.put("storyTitle", story.storyTitle);
+		params.put("storyTime", story.storyTime);
+		params.put("duration", String.valueOf(story.duration));
+		params.put("deviceType", "3");
+		try {
+			params.put("audio", new File(story.audioName));
+			if (story.coveImg != null)
+				params.put("coverImg", new File(story.coveImg), "image/png");
+		} catch (FileNotFoundException e) {
+			SysToast.show(context, "录音文件不存在");
+			return;
+		}
+		IkidsTVCMSApi.insertStory(context, callBack, params);
 	}
 
 	/** Stores teachers' messages; one already stored (same id) is replaced. */

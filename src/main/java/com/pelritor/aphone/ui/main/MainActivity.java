@@ -47,6 +47,7 @@ public class MainActivity extends ActivityGroup  {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
+        checkUpdate();
 	}
 
 	private void checkUpdate() {

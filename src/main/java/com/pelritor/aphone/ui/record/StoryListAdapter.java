@@ -82,9 +82,9 @@ public class StoryListAdapter extends BaseAdapter {
 			// time
 			if (!TextUtils.isEmpty(model.storyTime))
 				model.storyTime = model.storyTime.replaceAll("/", ".");
-			// The slashes were replaced with dots just above, so this slash pattern only matches a
-			// value that was empty or null; the null guard below covers a failed parse.
-			Date d = DateUtils.parse(model.storyTime, "yyyy/MM/dd HH:mm:ss");
+			// The slashes were replaced with dots just above, so the pattern uses dots; the null
+			// guard below covers a failed parse.
+			Date d = DateUtils.parse(model.storyTime, "yyyy.MM.dd HH:mm:ss");
 			String formatDate = DateUtils.format(d, "yyyy.MM.dd");
 			if (formatDate == null)
 				formatDate = "";
@@ -172,6 +172,7 @@ public class StoryListAdapter extends BaseAdapter {
 							// because its runtime type is not fixed here.
 							Story s = g.fromJson(g.toJson(data), Story.class);
 							model.isLocalFile = false;
+							model.storyId = s.storyId;
 							model.audioName = s.audioName;
 							model.coveImg = s.coveImg;
 							model.duration = s.duration;
