@@ -73,6 +73,7 @@ public final class StubServer {
         EpisodeRoutes.register();
         SettingsRoutes.register();
         CommentRoutes.register();
+        ShowVideoRoutes.register();
     }
 
     public static void main(String[] args) throws InterruptedException {

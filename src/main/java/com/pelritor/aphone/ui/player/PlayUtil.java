@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 
 import com.android.common.utils.LogUtils;
+import com.pelritor.aphone.common.api.cms.bean.ShowVideo;
 import com.intertrust.wasabi.drm.Engine;
 
 import java.lang.reflect.Method;
@@ -36,6 +37,16 @@ public class PlayUtil {
 		it.putExtra("start_time", statTime);
 		it.putExtra("has_quiz", hasQuiz);
 	    act.startActivity(it);	
+	}
+
+	/**
+	 * Plays a show video from its own URL; it has no episode detail.
+	 */
+	public static void launchPlayActivity(Activity act, ShowVideo video) {
+		Intent it = new Intent(act, PlayerActivity.class);
+		it.putExtra("video_url", video.videoURL);
+		it.putExtra("video_name", video.name);
+		act.startActivity(it);
 	}
 	
 	/**

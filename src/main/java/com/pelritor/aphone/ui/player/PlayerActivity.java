@@ -210,6 +210,12 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 	}
 
 	private void getEpisodeDetail() {
+		// A show video comes with its own URL instead of an episode.
+		if (getIntent().getStringExtra("video_url") != null) {
+			mMediaControllerHelper.setVideoURL(getIntent().getStringExtra("video_url"));
+			launchPlay();
+			return;
+		}
 		IkidsTVCMSApi.episodeDetail(this, new PelriTorApiCallBack() {
 
 			@Override
@@ -1599,11 +1605,11 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 		public void playDlna(Device device) {
 			// Only one cast at a time, and only when the current stream type exists in the loaded
-			// episode.
+			// episode (a show video has none).
 			if(playDLNA==true || device==null) {
 			    return;
 			}
-			Stream stream = detail.getStream(currentType);
+			Stream stream = detail == null ? null : detail.getStream(currentType);
 			if (stream==null) {
 				return;
 			}

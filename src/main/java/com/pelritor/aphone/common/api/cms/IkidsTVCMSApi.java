@@ -374,6 +374,44 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
+	public static void getShowVideoDetail(final Context context, String memberId,
+			String showVideoId, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("showVideoId", showVideoId);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/detail";
+		httpRequest(context, "get", url, params, callBack, false);
+	}
+
+	public static void favorite(final Context context, String memberId,
+			String showVideoId, boolean showDialog, PelriTorApiCallBack callBack) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("showVideoId", showVideoId);
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/favorite";
+		httpRequest(context, "post", url, params, callBack, showDialog);
+	}
+
+	/** favoriteIds are sent as one comma separated value. */
+	public static void cancelFavorite(final Context context, String memberId,
+			long[] favoriteIds, boolean showDialog, PelriTorApiCallBack callBack) {
+		StringBuilder ids = new StringBuilder();
+		for (long id : favoriteIds) {
+			ids.append(ids.length() > 0 ? "," : "").append(id);
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("memberId", memberId == null ? "" : memberId);
+		map.put("favoriteIds", ids.toString());
+		map.put("deviceType", "3");
+		RequestParams params = new RequestParams(map);
+		String url = "http://api.media.example/api/v1/show_videos/cancel_favorite";
+		httpRequest(context, "post", url, params, callBack, showDialog);
+	}
+
 	public static void httpRequest(final Context context, final String method,
 			String url, RequestParams params, final PelriTorApiCallBack callBack,
 			final boolean showDialog) {
