@@ -74,7 +74,7 @@ public final class CoreRoutes {
     }
 
     static byte[] placeholderPng(String name, int width, int height) throws IOException {
-        float hue = (name.hashCode() & 0xffff) / 65536f;
+        float hue = ((name.hashCode() * 0x9E3779B9) >>> 16) / 65536f;
         int rgb = Color.HSBtoRGB(hue, 0.45f, 0.85f);
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) img.setRGB(x, y, rgb);

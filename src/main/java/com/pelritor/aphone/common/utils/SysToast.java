@@ -8,14 +8,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pelritor.aphone.ui.settings.user.login.LoginActivity;
 import com.ralnozo.aphone.R;
 
 /**
  * Short toasts and the "please log in" prompt.
  */
 public class SysToast {
-
-	private static final String LOGIN_ACTIVITY = "com.pelritor.aphone.ui.settings.user.login.LoginActivity";
 
 	private SysToast() {
 	}
@@ -55,7 +54,7 @@ public class SysToast {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY);
+						Intent intent = new Intent(activity, LoginActivity.class);
 						activity.startActivity(intent);
 					}
 				})
