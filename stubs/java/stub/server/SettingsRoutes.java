@@ -1,6 +1,6 @@
 // Stand-in for the app's remote servers (test/dev only): a member's favourites list (the favourites
-// of ShowVideoRoutes, kept in "favorites"), messages (replies to the member, i.e. comments whose
-// atMemberId is the member) and their read state ("messageReads"), nickname update, phone binding.
+// of ShowVideoRoutes, kept in "favorites"), messages (replies to the member's comments, kept in
+// "messages") and their read state ("messageReads"), nickname update, phone binding.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -64,18 +64,13 @@ public final class SettingsRoutes {
         return ok(o);
     }
 
-    /** The replies to a member, as messages. */
-    private static List<JsonObject> repliesTo(String memberId) {
+    /** The member's messages (replies to the member's comments) with the video's name. */
+    private static List<JsonObject> messagesOf(String memberId) {
         List<JsonObject> items = new ArrayList<>();
-        for (JsonElement e : filter(list("comments"), "atMemberId", memberId)) {
-            JsonObject c = e.getAsJsonObject(), v = video(str(c, "showVideoId"));
-            JsonObject m = new JsonObject();
-            m.addProperty("type", 1);
-            for (String field : new String[] {"memberId", "memberImage", "memberNickname", "commentId", "commentImages", "content", "showVideoId"}) {
-                m.add(field, c.get(field));
-            }
-            m.addProperty("messageTime", str(c, "commentTime"));
-            m.addProperty("showVideoName", str(v, "name"));
+        for (JsonElement e : filter(list("messages"), "toMemberId", memberId)) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            m.remove("toMemberId");
+            m.addProperty("showVideoName", str(video(str(m, "showVideoId")), "name"));
             items.add(m);
         }
         return items;
@@ -84,7 +79,7 @@ public final class SettingsRoutes {
     private static Object messages(Req r) {
         if (find(list("members"), "memberId", r.param("memberId")) == null) return fail("1002", "please log in");
         JsonObject o = new JsonObject();
-        o.add("message", page(r, repliesTo(r.param("memberId")), "commentId", o));
+        o.add("message", page(r, messagesOf(r.param("memberId")), "messageId", o));
         return ok(o);
     }
 
@@ -92,7 +87,7 @@ public final class SettingsRoutes {
     private static Object readMessages(Req r) {
         if (find(list("members"), "memberId", r.param("memberId")) == null) return fail("1002", "please log in");
         long last = 0;
-        for (JsonObject m : repliesTo(r.param("memberId"))) last = Math.max(last, id(m, "commentId"));
+        for (JsonObject m : messagesOf(r.param("memberId"))) last = Math.max(last, id(m, "messageId"));
         map("messageReads").addProperty(r.param("memberId"), last);
         return ok(null);
     }
@@ -102,7 +97,7 @@ public final class SettingsRoutes {
         synchronized (LOCK) {
             JsonElement read = map("messageReads").get(memberId);
             int n = 0;
-            for (JsonObject m : repliesTo(memberId)) n += read == null || id(m, "commentId") > read.getAsLong() ? 1 : 0;
+            for (JsonObject m : messagesOf(memberId)) n += read == null || id(m, "messageId") > read.getAsLong() ? 1 : 0;
             return n;
         }
     }
