@@ -1,0 +1,73 @@
+package com.pelritor.aphone.ui.settings.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelritor.aphone.TestSupport;
+import com.pelritor.aphone.common.api.cms.bean.UserInfo;
+import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.pelritor.aphone.ui.artattack.ArtAttackDetailActivity;
+import com.pelritor.aphone.ui.settings.user.Accounts;
+import com.ralnozo.aphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.SettingsRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageActivityTest {
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void messagesPageInAndOpeningTheScreenClearsTheUnreadState() {
+		TestSupport.startServer();
+		Context context = RuntimeEnvironment.getApplication();
+		UserDataConfig.cleanData(context);
+		UserInfo kid = new UserInfo();
+		kid.setMemberId("1");
+		kid.setUserName("kid");
+		UserDataConfig.setUserInfo(context, kid, "123456");
+		assertEquals(6, SettingsRoutes.unread("1"));
+
+		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.swipe_target);
+		TestSupport.await(() -> list.getCount() == 5 && SettingsRoutes.unread("1") == 0);
+		// the sixth comes when the list's end shows
+		list.setSelection(4);
+		TestSupport.await(() -> list.getCount() == 6);
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals("Tom 回复了你在《Toilet Roll Rocket》的评论", text(newest, R.id.message_title));
+		assertEquals("Ta说：Let's make a bigger one.", text(newest, R.id.message_content));
+		assertEquals("2016-03-25 11:05:00", text(newest, R.id.message_time));
+		assertEquals("Ta回复了你一张图片，点击查看。", text(list.getAdapter().getView(3, null, list), R.id.message_content));
+
+		list.performItemClick(null, 3, 3);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArtAttackDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2L, next.getLongExtra(ArtAttackDetailActivity.EXTRA_SHOW_VIDEO_ID, 0));
+		assertEquals("Egg Box Caterpillar", next.getStringExtra(ArtAttackDetailActivity.EXTRA_SHOW_VIDEO_NAME));
+	}
+
+	@Test
+	public void aMemberWithoutMessagesSeesTheEmptyView() {
+		TestSupport.startServer();
+		UserDataConfig.cleanData(RuntimeEnvironment.getApplication());
+		Accounts.loggedIn("secret1");
+		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		TestSupport.await(() -> a.findViewById(R.id.message_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.swipe_target).getVisibility());
+	}
+}
