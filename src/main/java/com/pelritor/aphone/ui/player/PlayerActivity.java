@@ -189,23 +189,21 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				}).show();
 			} else {
 				getEpisodeDetail();
-				// The settings button is only wired on non-mobile networks; after confirming on a
-				// mobile network it stays inactive.
-				findViewById(R.id.play_setting).setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						if (detail != null) {
-							boolean playOnDismiss=false;
-							if (mPlayer!=null&&mPlayer.isPlaying()) {
-								playOnDismiss=true;
-								mPlayer.pause();
-							}
-							showSettingDialog(playOnDismiss);
-						}
-					}
-				});
 			}
+			findViewById(R.id.play_setting).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (detail != null) {
+						boolean playOnDismiss=false;
+						if (mPlayer!=null&&mPlayer.isPlaying()) {
+							playOnDismiss=true;
+							mPlayer.pause();
+						}
+						showSettingDialog(playOnDismiss);
+					}
+				}
+			});
 		}
 	}
 
@@ -1007,9 +1005,13 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 	}
 
 	private void showVolBar() {
+		mUIHelper.getVolBar().startAnimation(mAnimationHelper.getSlideInRightAnimation());
+		mUIHelper.getVolBar().setVisibility(View.VISIBLE);
 	}
 
 	private void hideVolBar() {
+		mUIHelper.getVolBar().startAnimation(mAnimationHelper.getSlideOutRightAnimation());
+		mUIHelper.getVolBar().setVisibility(View.GONE);
 	}
 
 	private void showLoadingView() {
@@ -1426,7 +1428,9 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			map.put("deviceType", "3");
 			map.put("episodeId", episodeId);
 			map.put("playTime", time / 1000 + "");
-			IkidsTVCMSApi.insertBrowserHistory(this, null, map);
+			if (episodeId != null) {// 秀视频没有剧集，不上报观看记录
+				IkidsTVCMSApi.insertBrowserHistory(this, null, map);
+			}
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -1572,16 +1576,23 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 					sendEmptyMessageDelayed(MSG_WHAT_SEND_REQUEST_FOR_POSITION, 1000);
 					break;
 				case MSG_WHAT_STATUS_PLAYING:
-					mUIHelper.getPlayBtn().setBackgroundResource(R.drawable.play_pause);
+					mUIHelper.getPlayBtn().setImageResource(R.drawable.play_pause);
 					if (mVideo_init_position > 0) {
 						mHandler.sendEmptyMessageDelayed(MSG_WHAT_SEND_SEEK_REQUEST, 1000);// 延迟一秒再seek
+					}
+					break;
+				case MSG_WHAT_SEND_SEEK_REQUEST:
+					// 只seek一次，回到投屏前的本地位置
+					if (mVideo_init_position > 0) {
+						doSeek(mVideo_init_position);
+						mVideo_init_position = 0;
 					}
 					break;
 				case MSG_WHAT_STATUS_STOPPED:
 					checkNeedToRedirectAndPlay();
 					break;
 				case MSG_WHAT_STATUS_PAUSED:
-					mUIHelper.getPlayBtn().setBackgroundResource(R.drawable.play_start);
+					mUIHelper.getPlayBtn().setImageResource(R.drawable.play_start);
 					break;
 				default:
 					break;
@@ -1605,11 +1616,15 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 		public void playDlna(Device device) {
 			// Only one cast at a time, and only when the current stream type exists in the loaded
-			// episode (a show video has none).
+			// episode; a show video casts its own url.
 			if(playDLNA==true || device==null) {
 			    return;
 			}
 			Stream stream = detail == null ? null : detail.getStream(currentType);
+			if (getIntent().getStringExtra("video_url") != null) {
+				stream = new Stream();
+				stream.video = getIntent().getStringExtra("video_url");
+			}
 			if (stream==null) {
 				return;
 			}
@@ -1658,14 +1673,18 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 									if (str.length == 2) {
 										if ("PAUSED_PLAYBACK".equals(str[1])) {
 											mIsPausing = true;
+											mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PAUSED);
 										} else {
 											mIsPausing = false;
 										}
 									}
 									if ("PLAYING".equals(str[1])) {
+										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PLAYING);
 										if (!mHandler.hasMessages(MSG_WHAT_GET_POSITION)) {
 											mHandler.sendEmptyMessage(MSG_WHAT_GET_POSITION);
 										}
+									} else if ("STOPPED".equals(str[1])) {
+										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_STOPPED);
 									}
 
 								}

@@ -176,14 +176,16 @@ public class SrtParser {
 	                temp += temp.length()>0 ? "\n" + line : line;
 	                continue;
 	            } 
-	            // An entry is stored only when a blank line follows it, so a last entry without a
-	            // trailing blank line is lost.
+	            // An entry is stored when a blank line follows it, or at the end of the file.
 	            if(temp !=null &&oldLine.length()!=0 && temp.length()!=0){
 	                text = oldLine +"|"+ temp;
 	                result.add(text);
 	                temp = "";
 	            }
 	            found = false;
+	        }
+	        if(oldLine.length()!=0 && temp.length()!=0){
+	            result.add(oldLine +"|"+ temp);
 	        }
 		}catch(Exception e){
 			LogUtils.e(e.toString(), e);

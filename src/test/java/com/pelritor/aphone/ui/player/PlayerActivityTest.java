@@ -3,6 +3,7 @@ package com.pelritor.aphone.ui.player;
 import static com.pelritor.aphone.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.jaldeVia.ikids.Device;
 import com.jaldeVia.ikids.OnStatusChange;
 import com.jaldeVia.ikids.UPnP;
 import com.pelritor.aphone.TestSupport;
+import com.pelritor.aphone.common.api.cms.bean.ShowVideo;
 import com.pelritor.aphone.common.api.cms.bean.UserInfo;
 import com.pelritor.aphone.common.utils.HttpUtils;
 import com.pelritor.aphone.common.utils.PelriTorConfig;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +99,10 @@ public class PlayerActivityTest {
 	private ActivityController<PlayerActivity> open(String episodeId, boolean hasQuiz) {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		PlayUtil.launchPlayActivity(from, episodeId, "1", "1", false, PlayUtil.VIEW_FROM_SERIESLIST, null, "Episode " + episodeId, hasQuiz);
+		return start(from);
+	}
+
+	private static ActivityController<PlayerActivity> start(Activity from) {
 		ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
 		SurfaceView surface = (SurfaceView) c.get().findViewById(R.id.video_surfaceview);
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -194,6 +202,8 @@ public class PlayerActivityTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true); // a drag before there is a player
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> player(p) != null && player(p).isPlaying());
+		p.findViewById(R.id.play_setting).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -225,11 +235,10 @@ public class PlayerActivityTest {
 		}
 	}
 
-	@Test
-	public void castingListsTheRendererAndSendsTheEpisodesUrl() {
-		PlayerActivity p = playing("1").get();
+	/** Casts to the stand-in renderer and answers what it plays. */
+	private static String cast(PlayerActivity p) {
 		p.findViewById(R.id.play_dlna).performClick();
-		LinearLayout list = (LinearLayout) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		LinearLayout list = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
 		TextView renderer = (TextView) list.getChildAt(0);
 		assertEquals("Living room TV", renderer.getText().toString());
 
@@ -243,10 +252,49 @@ public class PlayerActivityTest {
 		});
 		renderer.performClick();
 		UPnP.getMediaInfo(((Device) renderer.getTag()).getId());
+		return info[0];
+	}
+
+	@Test
+	public void castingSendsTheEpisodesUrlAndSeeksTheTvToTheKeptPosition() {
+		PlayerActivity p = playing("1").get();
+		idle(12000);
 		assertEquals("current_uri=ikidstv://player?video=" + p.getEncoder(VIDEOS + "1/eh/index.m3u8") + "&drm=" + p.getEncoder("none")
-				+ "&token=;", info[0]);
+				+ "&token=;", cast(p));
 		assertFalse(player(p).isPlaying());
 		assertEquals(View.GONE, p.findViewById(R.id.video_surfaceview).getVisibility());
+		idle(2000);
+		assertEquals("00:12", text(p, R.id.video_cur_time));
+		ImageButton play = (ImageButton) p.findViewById(R.id.play_btn);
+		assertEquals(R.drawable.play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aShowVideoCastsItsOwnUrlAndSendsNoHistory() {
+		ShowVideo video = new ShowVideo();
+		video.videoURL = "http://api.media.example/show_videos/videos/1/index.m3u8";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.videoURL), media());
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayUtil.launchPlayActivity(from, video);
+		ActivityController<PlayerActivity> c = start(from);
+		await(() -> player(c.get()) != null && player(c.get()).isPlaying());
+		assertEquals("current_uri=ikidstv://player?video=" + c.get().getEncoder(video.videoURL) + "&drm=&token=;", cast(c.get()));
+		c.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			idle(100);
+		}
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLastCueOfAFileWithoutATrailingBlankLineShows() {
+		synchronized (StubServer.LOCK) {
+			StubServer.map("subtitleFiles").addProperty("last-cue.srt", "1\n00:00:01,000 --> 00:00:04,000\nBye!\n\n2\n00:00:05,000 --> 00:00:08,000\nSee you!");
+		}
+		SrtParser srt = new SrtParser();
+		srt.loadSrt(app, StubServer.MEDIA_BASE + "/subtitles/last-cue.srt");
+		await(() -> "See you!".equals(srt.getTextString(6000)));
 	}
 
 	@Test
@@ -296,11 +344,18 @@ public class PlayerActivityTest {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+		View volBar = p.findViewById(R.id.vol_bar);
+		p.findViewById(R.id.vol_btn).performClick();
+		assertEquals(View.GONE, volBar.getVisibility());
+		p.findViewById(R.id.vol_btn).performClick();
+		assertEquals(View.VISIBLE, volBar.getVisibility());
+
 		p.findViewById(R.id.go_full_scr_btn).performClick();
 		assertEquals(0, p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		idle(6000);
 		assertEquals(View.GONE, p.findViewById(R.id.locoplayer_header).getVisibility());
+		assertEquals(View.GONE, volBar.getVisibility());
 		View touch = p.findViewById(R.id.touch_view);
 		long t = SystemClock.uptimeMillis();
 		touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
