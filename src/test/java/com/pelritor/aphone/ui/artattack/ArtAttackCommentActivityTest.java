@@ -61,6 +61,7 @@ public class ArtAttackCommentActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+		TestSupport.mediaProvider();
 		context = RuntimeEnvironment.getApplication();
 		UserDataConfig.cleanData(context);
 	}

@@ -127,10 +127,11 @@ public class SeriesDetailSeasonView {
                 convertView = inflater.inflate(R.layout.series_detail_season_item, parent, false);
             }
             TextView textView = (TextView) convertView.findViewById(R.id.series_detail_season_item_text);
-            // Recycled rows lose their background unless they are the current season, whose row
-            // keeps whatever background its layout gives it.
+            // The current season's row gets the highlight its layout gives, the others none.
             if (currentSeason != position) {
                 convertView.setBackgroundColor(0x00000000);
+            } else {
+                convertView.setBackgroundColor(0xFFAAE1DE);
             }
             textView.setText(data[position]);
             return convertView;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,12 @@ public class SeriesDetailActivityTest {
 		final ListView list = list(a);
 		TestSupport.await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("The Windy Hill", text(row(a, 1), R.id.series_detail_episode_title));
+		// reopened, the chooser marks season 2 even on a recycled row, and no other
+		a.findViewById(R.id.series_detail_season).performClick();
+		View recycled = seasons.getAdapter().getView(0, null, seasons);
+		assertEquals(0, ((ColorDrawable) recycled.getBackground()).getColor());
+		recycled = seasons.getAdapter().getView(1, recycled, seasons);
+		assertEquals(0xFFAAE1DE, ((ColorDrawable) recycled.getBackground()).getColor());
 
 		// logged out: the login prompt, no player
 		list.performItemClick(row(a, 1), 2, 1);

@@ -166,6 +166,13 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		list.add(item);
 
 		item = new UserProfileItem();
+		item.id = UserProfileItem.ID_DIFFICULTY;
+		item.labelResId = R.string.user_profile_difficulty;
+		item.value = bean.getDifficulty();
+		item.showArrow = Tools.isNull(bean.getDifficulty());
+		list.add(item);
+
+		item = new UserProfileItem();
 		item.id = UserProfileItem.ID_EMAIL;
 		item.labelResId = R.string.user_profile_email;
 		item.value = bean.getEmail();
@@ -237,10 +244,6 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		public static final int ID_GENDER = 4;
 		public static final int ID_AGE = 5;
 		public static final int ID_EXPERIENCE = 6;
-		/**
-		 * No row with this id is built in showData, so the difficulty branch in onItemClick is
-		 * never reached from this list.
-		 */
 		public static final int ID_DIFFICULTY = 7;
 		public static final int ID_EMAIL = 8;
 		public int id;

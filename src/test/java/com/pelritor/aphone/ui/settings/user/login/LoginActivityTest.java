@@ -62,7 +62,7 @@ public class LoginActivityTest {
 		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
 		TestSupport.await(() -> "kid@example.com".equals(Accounts.rows(profile).get("Email")));
 		assertEquals("{Name=kid, Member type=Member, Gender=男, Age=" + Accounts.rows(profile).get("Age")
-				+ ", Experience=120, Email=kid@example.com}", Accounts.rows(profile).toString());
+				+ ", Experience=120, Level=2, Email=kid@example.com}", Accounts.rows(profile).toString());
 	}
 
 	@Test

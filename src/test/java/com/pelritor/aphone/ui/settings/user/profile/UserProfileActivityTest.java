@@ -3,6 +3,7 @@ package com.pelritor.aphone.ui.settings.user.profile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.pelritor.aphone.common.api.cms.bean.UserInfo;
 import com.pelritor.aphone.common.db.IKidsDBHelper;
 import com.pelritor.aphone.common.utils.FileUtil;
 import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.pelritor.aphone.ui.quiz.test.QuizTestDescriptionActivity;
 import com.pelritor.aphone.ui.settings.user.Accounts;
 import com.pelritor.aphone.ui.settings.user.login.LoginActivity;
 import com.ralnozo.aphone.R;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,11 +58,13 @@ public class UserProfileActivityTest {
 	private Context context;
 	private String name;
 	private UserProfileActivity profile;
+	private ActivityController<UserProfileActivity> controller;
 
 	/** A new account, saved as logged in with only its name, and its profile open. */
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+		TestSupport.mediaProvider();
 		context = RuntimeEnvironment.getApplication();
 		UserDataConfig.cleanData(context);
 		name = Accounts.newAccount("secret1");
@@ -70,7 +75,8 @@ public class UserProfileActivityTest {
 	}
 
 	private UserProfileActivity open() {
-		final UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+		final UserProfileActivity p = controller.get();
 		TestSupport.await(() -> (name + "@example.com").equals(Accounts.rows(p).get("Email")));
 		return p;
 	}
@@ -110,6 +116,26 @@ public class UserProfileActivityTest {
 		TestSupport.await(() -> "2030-01-01".equals(Accounts.rows(profile).get("Valid until")));
 		assertEquals("VIP member 女 " + age, Accounts.rows(profile).get("Member type") + " "
 				+ Accounts.rows(profile).get("Gender") + " " + Accounts.rows(profile).get("Age"));
+	}
+
+	@Test
+	public void theLevelRowOpensTheLevelTestUntilALevelIsSavedThenShowsIt() {
+		assertEquals("[Name, Member type, Gender, Age, Experience, Level, Email]", Accounts.rows(profile).keySet().toString());
+		click("Level");
+		Intent test = shadowOf(profile).getNextStartedActivity();
+		assertEquals(QuizTestDescriptionActivity.class.getName(), test.getComponent().getClassName());
+		QuizTestDescriptionActivity desc = Robolectric.buildActivity(QuizTestDescriptionActivity.class, test).setup().get();
+		desc.findViewById(R.id.btn_test).performClick();
+		shadowOf(desc).receiveResult(shadowOf(desc).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("score", 100));
+		desc.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.await(() -> desc.isFinishing());
+
+		shadowOf(profile).clearNextStartedActivities();
+		controller.pause().resume();
+		assertEquals("3", Accounts.rows(profile).get("Level"));
+		click("Level");
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
 	@Test
