@@ -1,5 +1,6 @@
 // Stand-in for the app's remote servers (test/dev only): comments on show videos (paged by
-// nextId), posting a comment, the Qiniu upload token and the upload host that stores files.
+// nextId), posting a comment (a reply at another member makes that member an unread message),
+// the Qiniu upload token and the upload host that stores files.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -74,10 +75,23 @@ public final class CommentRoutes {
         if (r.has("imageUrl")) images.add(r.param("imageUrl"));
         c.add("commentImages", images);
         comments.add(c);
+        if (r.has("atMemberId") && !r.param("atMemberId").equals(str(member, "memberId"))) message(c);
         JsonObject o = new JsonObject();
         o.addProperty("commentId", str(c, "commentId"));
         o.addProperty("timeAgo", timeAgo(str(c, "commentTime")));
         return ok(o);
+    }
+
+    /** A new message (read by SettingsRoutes) for the member a reply is at: the replier and the reply. */
+    private static void message(JsonObject c) {
+        JsonArray messages = list("messages");
+        JsonObject m = new JsonObject();
+        m.addProperty("messageId", nextId(messages, "messageId"));
+        m.addProperty("toMemberId", str(c, "atMemberId"));
+        m.addProperty("type", 1);
+        for (String field : new String[] {"memberId", "memberNickname", "memberImage", "commentId", "commentImages", "content", "showVideoId"}) m.add(field, c.get(field));
+        m.addProperty("messageTime", str(c, "commentTime"));
+        messages.add(m);
     }
 
     private static Object qiniuToken(Req r) {

@@ -4,6 +4,9 @@ package stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+
 import static stub.server.StubServer.*;
 
 public final class StoreRoutes {
@@ -36,7 +39,7 @@ public final class StoreRoutes {
     }
 
     /** Alipay's notification: a successful trade of the right amount marks the order paid and
-     * its member a paying one. */
+     * its member a paying one until the product's months past today or the current valid date. */
     private static Object notifyPaid(Req r) {
         JsonObject order = find(list("storeOrders"), "out_trade_no", r.param("out_trade_no"));
         if (order == null || !"TRADE_SUCCESS".equals(r.param("trade_status"))
@@ -45,7 +48,22 @@ public final class StoreRoutes {
         }
         order.addProperty("status", "paid");
         JsonObject member = find(list("members"), "memberId", str(order, "memberId"));
-        if (member != null) member.addProperty("memberType", 1);
+        if (member != null) {
+            member.addProperty("memberType", 1);
+            int months = find(list("storeProducts"), "productId", str(order, "productId")).get("months").getAsInt();
+            member.addProperty("validDate", validUntil(str(member, "validDate"), months));
+        }
         return Reply.text(200, "text/plain", "success");
+    }
+
+    /** The later of today and the valid date (yyyy-MM-dd; none: today), the months added. */
+    private static String validUntil(String validDate, int months) {
+        LocalDate from = LocalDate.now();
+        try {
+            if (LocalDate.parse(validDate).isAfter(from)) from = LocalDate.parse(validDate);
+        } catch (DateTimeParseException e) {
+            // no valid date yet: from today
+        }
+        return from.plusMonths(months).toString();
     }
 }

@@ -13,6 +13,9 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class WheelView extends LinearLayout {
 
+	/** Every row, an empty slot too, has this height, so the current item is in the middle. */
+	private static final int ITEM_HEIGHT_DP = 40;
+
 	private AbstractWheelTextAdapter adapter;
 	private int currentItem;
 	private int visibleItems = 5;
@@ -64,11 +67,11 @@ public class WheelView extends LinearLayout {
 		if (adapter == null) {
 			return;
 		}
+		int height = Math.round(ITEM_HEIGHT_DP * getResources().getDisplayMetrics().density);
 		for (int i = currentItem - visibleItems / 2; i < currentItem - visibleItems / 2 + visibleItems; i++) {
 			View item = adapter.getItem(i, null, this);
 			if (item == null) {
 				item = new View(getContext());
-				item.setMinimumHeight(48);
 			} else {
 				final int index = i;
 				item.setOnClickListener(new OnClickListener() {
@@ -79,9 +82,11 @@ public class WheelView extends LinearLayout {
 				});
 				if (i == currentItem && foregroundResource != 0) {
 					item.setBackgroundResource(foregroundResource);
+					// the library's centre drawable is a see-through highlight: the text stays readable
+					item.getBackground().mutate().setAlpha(0x50);
 				}
 			}
-			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 		}
 	}
 }

@@ -51,9 +51,9 @@ public class ClassCommentActivityTest {
 		kid.setUserName("kid");
 		UserDataConfig.setUserInfo(app, kid, "123456");
 		final ListView first = open();
-		TestSupport.await(() -> first.getAdapter().getCount() == 2);
+		TestSupport.await(() -> first.getAdapter().getCount() == 3);
 		assertEquals("Kiddo can count to twenty in English now.", message(first, 0));
-		assertEquals("Kiddo sang the colour song with the whole class.", message(first, 1));
+		assertEquals("Kiddo sang the colour song with the whole class.", message(first, 2));
 
 		JsonObject newer = new JsonObject();
 		newer.addProperty("id", "9");
@@ -67,9 +67,9 @@ public class ClassCommentActivityTest {
 		}
 		try {
 			final ListView second = open();
-			TestSupport.await(() -> second.getAdapter().getCount() == 3);
+			TestSupport.await(() -> second.getAdapter().getCount() == 4);
 			assertEquals("Great reading today.", message(second, 0));
-			assertEquals("Kiddo sang the colour song with the whole class.", message(second, 2));
+			assertEquals("Kiddo sang the colour song with the whole class.", message(second, 3));
 		} finally {
 			synchronized (StubServer.LOCK) {
 				StubServer.list("teachMessages").remove(newer);

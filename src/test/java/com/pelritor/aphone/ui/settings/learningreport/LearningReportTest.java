@@ -75,7 +75,7 @@ public class LearningReportTest {
 
 		logIn();
 		ListView list = reportList();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("2015年3月", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.learning_report_text)).getText().toString());
 		assertEquals("2015年4月", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.learning_report_text)).getText().toString());
 		Intent detail = openRow(list, 1);

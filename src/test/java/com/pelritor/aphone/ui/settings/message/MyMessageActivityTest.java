@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelritor.aphone.TestSupport;
+import com.pelritor.aphone.common.api.PelriTorApiCallBack;
+import com.pelritor.aphone.common.api.cms.IkidsTVCMSApi;
 import com.pelritor.aphone.common.api.cms.bean.UserInfo;
 import com.pelritor.aphone.common.utils.UserDataConfig;
 import com.pelritor.aphone.ui.artattack.ArtAttackDetailActivity;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.SettingsRoutes;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
@@ -62,12 +65,31 @@ public class MyMessageActivityTest {
 	}
 
 	@Test
-	public void aMemberWithoutMessagesSeesTheEmptyView() {
+	public void aMemberWithoutMessagesSeesTheEmptyViewThenAnothersReply() {
 		TestSupport.startServer();
 		UserDataConfig.cleanData(RuntimeEnvironment.getApplication());
 		Accounts.loggedIn("secret1");
 		MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		TestSupport.await(() -> a.findViewById(R.id.message_empty).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.swipe_target).getVisibility());
+
+		final boolean[] sent = { false };
+		IkidsTVCMSApi.comment(a, "1", 4, "Nice rocket!", UserDataConfig.getInstance(a).getMemberId(), null, false,
+				new PelriTorApiCallBack() {
+					@Override
+					public void onSuccess(Object data) {
+						sent[0] = true;
+					}
+				});
+		TestSupport.await(() -> sent[0]);
+		synchronized (StubServer.LOCK) { // the video's comment count stays the seeded one for other tests
+			StubServer.list("comments").remove(StubServer.find(StubServer.list("comments"), "content", "Nice rocket!"));
+		}
+		MyMessageActivity b = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		final ListView list = (ListView) b.findViewById(R.id.swipe_target);
+		TestSupport.await(() -> list.getCount() == 1);
+		View reply = list.getAdapter().getView(0, null, list);
+		assertEquals("Kiddo 回复了你在《Toilet Roll Rocket》的评论", text(reply, R.id.message_title));
+		assertEquals("Ta说：Nice rocket!", text(reply, R.id.message_content));
 	}
 }

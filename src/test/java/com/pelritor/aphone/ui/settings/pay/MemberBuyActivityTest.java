@@ -15,7 +15,9 @@ import com.alipay.android.app.sdk.AliPay;
 import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.api.cms.bean.UserInfo;
 import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.pelritor.aphone.ui.settings.user.Accounts;
 import com.pelritor.aphone.ui.settings.user.login.LoginActivity;
+import com.pelritor.aphone.ui.settings.user.profile.UserProfileActivity;
 import com.ralnozo.aphone.R;
 
 import org.junit.After;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 import stub.server.StubServer;
 
@@ -46,6 +50,7 @@ public class MemberBuyActivityTest {
 		AliPay.setPaidForTest(false);
 		synchronized (StubServer.LOCK) {
 			StubServer.find(StubServer.list("members"), "memberId", "1").addProperty("memberType", 0);
+			StubServer.find(StubServer.list("members"), "memberId", "1").addProperty("validDate", "");
 		}
 	}
 
@@ -101,5 +106,7 @@ public class MemberBuyActivityTest {
 		detail.findViewById(R.id.buy).performClick();
 		TestSupport.await(() -> "Payment succeeded".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.await(() -> UserDataConfig.isVIP());
+		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		assertEquals(LocalDate.now().plusMonths(3).toString(), Accounts.rows(profile).get("Valid until"));
 	}
 }

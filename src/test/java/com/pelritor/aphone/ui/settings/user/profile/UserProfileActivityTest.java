@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelritor.aphone.TestSupport;
@@ -87,6 +88,11 @@ public class UserProfileActivityTest {
 		AlertDialog wheelDialog = ShadowAlertDialog.getLatestAlertDialog();
 		WheelView wheel = (WheelView) wheelDialog.findViewById(R.id.wheel_view);
 		assertEquals(0, wheel.getCurrentItem());
+		// three rows of one height, the empty slot first: 男 in the middle, 女 below
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView middle = (TextView) wheel.getChildAt(1);
+		assertEquals("男 女", middle.getText() + " " + ((TextView) wheel.getChildAt(2)).getText());
+		assertEquals(wheel.getHeight(), 3 * middle.getHeight());
 		wheel.getChildAt(wheel.getChildCount() / 2 + 1).performClick();
 		wheelDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> "女".equals(Accounts.rows(profile).get("Gender")));
