@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelritor.aphone.TestSupport;
@@ -29,8 +31,10 @@ import java.io.FileOutputStream;
  * The start: Robolectric as the host launches the launcher activity against the stand-in server,
  * writes a screenshot to target/start.png and prints what the screen shows. Not part of the
  * default test run: `mvn -B test -Dtest=StartApp`. Robolectric's TabHost keeps the tabs' intents
- * without starting them, so this plays the host's part: it starts the selected tab's activity and
- * puts its window in place, as the framework's TabHost does.
+ * without starting them, puts the tab indicators on the TabHost instead of the TabWidget and fires
+ * no change for the first tab, so this plays the host's part: it moves the indicators into the
+ * TabWidget, selects the first tab, starts its activity and puts its window in place, as the
+ * framework's TabHost does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,15 @@ public class StartApp {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TabHost tabHost = main.getTabHost();
 		ShadowTabHost host = shadowOf(tabHost);
+		TabWidget tabs = tabHost.getTabWidget();
+		while (tabHost.getChildCount() > 0) { // Robolectric's TabHost adds the indicators to itself
+			View indicator = tabHost.getChildAt(0);
+			tabHost.removeView(indicator);
+			indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			tabs.addView(indicator);
+		}
+		tabs.setCurrentTab(0);
+		tabHost.setCurrentTab(0); // the first tab's change, which the framework's TabHost fires on addTab
 		Activity tab = Robolectric.buildActivity(HomeActivity.class,
 				shadowOf(host.getCurrentTabSpec()).getContentAsIntent()).create().start().resume().get();
 		shadowOf(main).setCurrentActivity(tab);
