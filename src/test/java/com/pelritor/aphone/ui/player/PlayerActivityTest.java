@@ -345,10 +345,12 @@ public class PlayerActivityTest {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		View volBar = p.findViewById(R.id.vol_bar);
-		p.findViewById(R.id.vol_btn).performClick();
 		assertEquals(View.GONE, volBar.getVisibility());
 		p.findViewById(R.id.vol_btn).performClick();
 		assertEquals(View.VISIBLE, volBar.getVisibility());
+		p.findViewById(R.id.vol_btn).performClick();
+		assertEquals(View.GONE, volBar.getVisibility());
+		p.findViewById(R.id.vol_btn).performClick();
 
 		p.findViewById(R.id.go_full_scr_btn).performClick();
 		assertEquals(0, p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -120,9 +120,9 @@ public class RecordActivityTest {
 		assertEquals("My tree story", ((TextView) row(0, R.id.record_history_title)).getText().toString());
 		assertEquals("2015.06.05   01:05", ((TextView) row(0, R.id.record_history_description)).getText().toString());
 
+		final int stories = onServer("stories").size();
 		row(0, R.id.record_history_quiz).performClick();
 		final Story story = (Story) list.getItemAtPosition(0);
-		final int stories = onServer("stories").size();
 		TestSupport.await(() -> !story.isLocalFile);
 		JsonArray now = onServer("stories");
 		assertEquals(stories + 1, now.size());

@@ -157,7 +157,7 @@ public class UserProfileActivityTest {
 
 		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		TestSupport.await(() -> UserDataConfig.getUser().getMemberImg().contains("/avatars/"));
+		TestSupport.await(() -> String.valueOf(UserDataConfig.getUser().getMemberImg()).contains("/avatars/"));
 		byte[] sent = Files.readAllBytes(new File(FileUtil.PATH, "tmp.jpg").toPath());
 		try (InputStream in = new URL(UserDataConfig.getUser().getMemberImg()).openStream()) {
 			assertArrayEquals(sent, in.readAllBytes());
