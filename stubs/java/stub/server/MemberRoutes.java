@@ -24,10 +24,10 @@ public final class MemberRoutes {
     }
 
     static void register() {
-        route("GET", "/api/v1/member_info/login", MemberRoutes::login);
-        route("GET", "/api/v1/member_info/register", MemberRoutes::register);
+        route("POST", "/api/v1/member_info/login", MemberRoutes::login);
+        route("POST", "/api/v1/member_info/register", MemberRoutes::register);
         route("GET", "/api/v1/member_info/find_pwd", MemberRoutes::findPwd);
-        route("GET", "/api/v1/member_info/update_pwd", MemberRoutes::updatePwd);
+        route("POST", "/api/v1/member_info/update_pwd", MemberRoutes::updatePwd);
         route("GET", "/api/v1/member_info/update_member", MemberRoutes::updateMember);
         route("POST", "/api/v1/member_info/update_avatar", MemberRoutes::updateAvatar);
         route("GET", "/api/v1/member_info/avatars/*", MemberRoutes::avatar);
@@ -54,6 +54,7 @@ public final class MemberRoutes {
     }
 
     private static Object login(Req r) {
+        if (!r.secure()) return fail("1002", "https only");
         JsonObject m = find(list("members"), "userName", r.param("username"));
         if (m == null || !str(m, "password").equals(r.param("password", ""))) {
             return fail("2001", "Wrong user name or password");
@@ -62,6 +63,7 @@ public final class MemberRoutes {
     }
 
     private static Object register(Req r) {
+        if (!r.secure()) return fail("1002", "https only");
         if (!r.has("username") || !r.has("password") || !r.has("email")) return fail("1001", "username, password and email are needed");
         if (find(list("members"), "userName", r.param("username")) != null) {
             return fail("2002", "This user name is taken");
@@ -110,6 +112,7 @@ public final class MemberRoutes {
     }
 
     private static Object updatePwd(Req r) {
+        if (!r.secure()) return fail("1002", "https only");
         JsonObject mail = map("mails").getAsJsonObject(r.param("email", ""));
         JsonObject m = find(list("members"), "email", r.param("email"));
         if (mail == null || m == null || !str(mail, "code").equals(r.param("random"))

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +39,7 @@ public final class Req {
     }
 
     private final String method, path, query, hostHeader;
+    private final boolean secure;
     private final Headers headers;
     private final byte[] body;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
@@ -47,6 +49,7 @@ public final class Req {
         method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         path = ex.getRequestURI().getRawPath() == null ? "/" : decode(ex.getRequestURI().getRawPath().replace("+", "%2B"));
         query = ex.getRequestURI().getRawQuery();
+        secure = ex instanceof HttpsExchange;
         headers = ex.getRequestHeaders();
         String h = headers.getFirst("Host");
         hostHeader = h == null ? "" : h;
@@ -70,6 +73,9 @@ public final class Req {
     }
 
     public String method() { return method; }
+
+    /** Whether the request came over https. */
+    public boolean secure() { return secure; }
 
     /** Decoded path without query string, e.g. "/api/v1/media/posters". */
     public String path() { return path; }

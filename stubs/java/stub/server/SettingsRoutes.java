@@ -113,6 +113,7 @@ public final class SettingsRoutes {
 
     /** Binds the phone; the SMS code is not checked (any non-empty code). A password given becomes the member's. */
     private static Object bindPhone(Req r) {
+        if (!r.secure()) return fail("1002", "https only");
         JsonObject m = find(list("members"), "memberId", r.param("memberId"));
         if (m == null) return fail("2005", "No such member");
         if (!r.has("phone")) return fail("1001", "phone missing");

@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The CMS stand-in server. Port 80: api.media.example, api.kids-video.example, upload.files.example;
- * port 8088: cms.stories.example; port 443 (HTTPS): www.passport.example, api.store.example.
+ * port 8088: cms.stories.example; port 443 (HTTPS): www.passport.example, api.store.example, and
+ * api.media.example's calls that carry a password.
  * Routes are host-independent; {@link Req#host()} tells hosts apart when needed.
  * State is one JsonObject seeded from stubs/data.json (System property {@code stub.data}).
  */

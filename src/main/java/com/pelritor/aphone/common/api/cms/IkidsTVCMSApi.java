@@ -163,8 +163,8 @@ public class IkidsTVCMSApi {
 		map.put("deviceType", "3");
 		map.put("device_id", BISupport.getDeviceId(activity));
 		RequestParams params = new RequestParams(map);
-		String url = "http://api.media.example/api/v1/member_info/login";
-		httpRequest(activity, "get", url, params, callBack, isShowDialog);
+		String url = "https://api.media.example/api/v1/member_info/login";
+		httpRequest(activity, "post", url, params, callBack, isShowDialog);
 	}
 
 	public static void register(final Activity context,
@@ -177,8 +177,8 @@ public class IkidsTVCMSApi {
 		map.put("password", password);
 		map.put("email", email);
 		RequestParams params = new RequestParams(map);
-		String url = "http://api.media.example/api/v1/member_info/register";
-		httpRequest(context, "get", url, params, callBack, true);
+		String url = "https://api.media.example/api/v1/member_info/register";
+		httpRequest(context, "post", url, params, callBack, true);
 	}
 
 	public static void findPwd(final Activity context,
@@ -194,8 +194,8 @@ public class IkidsTVCMSApi {
 	public static void updatePwd(final Activity context,
 			PelriTorApiCallBack callBack, Map<String, String> map) {
 		RequestParams params = new RequestParams(map);
-		String url = "http://api.media.example/api/v1/member_info/update_pwd";
-		httpRequest(context, "get", url, params, callBack, true);
+		String url = "https://api.media.example/api/v1/member_info/update_pwd";
+		httpRequest(context, "post", url, params, callBack, true);
 	}
 
 	public static void updateMember(final Activity context,
@@ -214,7 +214,7 @@ public class IkidsTVCMSApi {
 			LogUtils.e(e.toString(), e);
 		}
 		params.put("memberId", memberId);
-		params.put("deviceTye", "3");
+		params.put("deviceType", "3");
 		String url = "http://api.media.example/api/v1/member_info/update_avatar";
 		httpRequest(context, "post", url, params, callBack, true);
 	}
@@ -331,7 +331,7 @@ public class IkidsTVCMSApi {
 		map.put("userType", userType);
 		map.put("deviceType", "3");
 		RequestParams params = new RequestParams(map);
-		String url = "http://api.media.example/api/v1/member_info/bind_phone";
+		String url = "https://api.media.example/api/v1/member_info/bind_phone";
 		httpRequest(context, "post", url, params, callBack, showDialog);
 	}
 
@@ -472,6 +472,7 @@ public class IkidsTVCMSApi {
 					}
 				} catch (Exception e) {
 					LogUtils.e(e.toString(), e);
+					onFailure(200, e, content);
 				}
 			}
 		};

@@ -12,6 +12,9 @@ import com.pelritor.aphone.TestSupport;
 import com.pelritor.aphone.common.api.PelriTorApiCallBack;
 import com.pelritor.aphone.common.api.cms.bean.PosterPageData;
 import com.pelritor.aphone.common.api.cms.bean.SeriesPageData;
+import com.pelritor.aphone.common.api.cms.bean.UserInfo;
+import com.pelritor.aphone.common.utils.UserDataConfig;
+import com.pelritor.aphone.ui.settings.user.Accounts;
 import com.ralnozo.aphone.R;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,5 +101,28 @@ public class IkidsTVCMSApiTest {
 		TestSupport.await(() -> events.contains("finish"));
 		assertTrue(events.get(1).startsWith("failure 404 "));
 		assertEquals(activity.getString(R.string.http_404_code), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registerAndLoginGoAsHttpsPostsAndTheLoggedInLevelSurvivesARestart() {
+		// the stand-in takes passwords only in an https POST body
+		Accounts.newAccount("secret1");
+		IkidsTVCMSApi.login(activity, recorder(false), "kid", "123456", false);
+		TestSupport.await(() -> events.contains("finish"));
+		assertEquals("[start, success, finish]", events.toString());
+		Gson g = new Gson();
+		UserDataConfig.setUserInfo(activity, g.fromJson(g.toJson(data), UserInfo.class), "123456");
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("1", UserDataConfig.getUser().getMemberLevel());
+	}
+
+	@Test
+	public void anAnswerThatIsNoEnvelopeReachesOnFailure() {
+		IkidsTVCMSApi.httpRequest(activity, "get", "http://api.media.example/images/poster-1.png",
+				new RequestParams(), recorder(false), false);
+		TestSupport.await(() -> events.contains("finish"));
+		assertEquals("start", events.get(0));
+		assertTrue(events.get(1), events.get(1).startsWith("failure 200 "));
+		assertEquals(activity.getString(R.string.http_interface_code), ShadowToast.getTextOfLatestToast());
 	}
 }
