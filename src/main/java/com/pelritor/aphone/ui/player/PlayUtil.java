@@ -101,18 +101,22 @@ public class PlayUtil {
 		// Set before the work so a second call returns at once; reset to false on failure so a
 		// later call can retry.
 		inited = true;
+		Engine engine = null;
 		try {
 			com.intertrust.wasabi.Runtime.initialize(context.getDir("wasabi", Context.MODE_PRIVATE).getAbsolutePath());
-			Engine engine = new Engine();
+			engine = new Engine();
 			// Personalization is done only once per device store; the engine is destroyed right
 			// after.
 			if (!engine.isPersonalized()) {
 				engine.personalize(null);
 			}
-			engine.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 			inited = false;
+		} finally {
+			if (engine != null) {
+				engine.destroy();
+			}
 		}
 		return inited;
 	}

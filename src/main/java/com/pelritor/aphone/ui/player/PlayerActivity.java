@@ -1431,6 +1431,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			if (episodeId != null) {// 秀视频没有剧集，不上报观看记录
 				IkidsTVCMSApi.insertBrowserHistory(this, null, map);
 			}
+		}
+		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -1653,8 +1655,10 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		private void setupDMC() {
 		}
 
+		private OnStatusChange delegate;
+
 		public void init() {
-			UPnP.set_delegate(new OnStatusChange() {
+			UPnP.set_delegate(delegate = new OnStatusChange() {
 
 				@Override
 				public int OnChange(int evt_type, String dev_id, int dev_type, String value) {
@@ -1678,12 +1682,12 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 											mIsPausing = false;
 										}
 									}
-									if ("PLAYING".equals(str[1])) {
+									if (str.length > 1 && "PLAYING".equals(str[1])) {
 										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PLAYING);
 										if (!mHandler.hasMessages(MSG_WHAT_GET_POSITION)) {
 											mHandler.sendEmptyMessage(MSG_WHAT_GET_POSITION);
 										}
-									} else if ("STOPPED".equals(str[1])) {
+									} else if (str.length > 1 && "STOPPED".equals(str[1])) {
 										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_STOPPED);
 									}
 
@@ -1735,6 +1739,11 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		}
 
 		public void unInit() {
+			// A newer player may already have set its own delegate and started the service again.
+			if (UPnP.on_status_change_ == delegate) {
+				UPnP.set_delegate(null);
+				UPnP.stop();
+			}
 		}
 
 		public void downVolume() {

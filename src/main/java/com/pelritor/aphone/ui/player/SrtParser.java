@@ -22,11 +22,11 @@ import java.util.regex.Pattern;
  */
 public class SrtParser {
 
-	private ArrayList<String> episodeArray;
+	private volatile ArrayList<String> episodeArray;
 
-	private int curTask;
+	private volatile int curTask;
 
-	public void loadSrt(Context context, String url){
+	public synchronized void loadSrt(Context context, String url){
 		// Each load bumps curTask; an older thread sees its taskId no longer matches and stops
 		// writing or publishing.
 		curTask ++;
@@ -92,7 +92,13 @@ public class SrtParser {
                 if(taskId != curTask){
                     return;
                 }
-                episodeArray = srtToArray(saveFile);                
+                ArrayList<String> array = srtToArray(saveFile);
+                // A newer load may have started while this file was parsed; its result wins.
+                synchronized (SrtParser.this) {
+                	if (taskId == curTask) {
+                		episodeArray = array;
+                	}
+                }
             } catch (Exception e) {
             	LogUtils.e("" + e, e);
             }

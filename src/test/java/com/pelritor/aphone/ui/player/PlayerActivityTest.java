@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import stub.server.StubServer;
@@ -267,6 +268,27 @@ public class PlayerActivityTest {
 		assertEquals("00:12", text(p, R.id.video_cur_time));
 		ImageButton play = (ImageButton) p.findViewById(R.id.play_btn);
 		assertEquals(R.drawable.play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aTransportEventWithAnEmptyStateChangesNothing() {
+		PlayerActivity p = playing("1").get();
+		cast(p);
+		idle(2000);
+		assertEquals(0, UPnP.OnStatusChange(OnStatusChange.DEVICE_STATUS_CHANGE, UPnP.GetDeviceList().get(0).getId(), 0, "TransportState|"));
+		idle(2000);
+		ImageButton play = (ImageButton) p.findViewById(R.id.play_btn);
+		assertEquals(R.drawable.play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aStreamThatFailsToOpenIsReleasedWhenThePlayerCloses() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEOS + "2/eh/index.m3u8"), new IOException("unreachable"));
+		ActivityController<PlayerActivity> c = open("2", false);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		MediaPlayer mp = player(c.get());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 
 	@Test

@@ -16,18 +16,17 @@ import com.intertrust.wasabi.media.PlaylistProxy;
 public class ExpressUtil {
 	private static PlaylistProxy playerProxy;
 	public static Result makeUrl(Context context, String url, String tokenUrl) {
+		Engine engine = null;
 		try {
 			// Runtime and personalization must succeed before any token can be processed; any
 			// failure here returns a Result carrying only err.
 			com.intertrust.wasabi.Runtime.initialize(context.getDir("wasabi", Context.MODE_PRIVATE).getAbsolutePath());
-			Engine engine = new Engine();
+			engine = new Engine();
 			if (!engine.isPersonalized()) {
 				long ms = System.currentTimeMillis();
 				engine.personalize(null);
 				LogUtils.d("Wasabi successfully personalized in (ms): " + (System.currentTimeMillis() - ms));
 			}
-
-			engine.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.d("Wasabi failed personalization - exiting");
@@ -36,6 +35,10 @@ public class ExpressUtil {
 			result.err = "由于内容保护，无法直接在root后的手机上播放";
 			
 			return result;
+		} finally {
+			if (engine != null) {
+				engine.destroy();
+			}
 		}
 		// A failed token fetch returns null rather than a Result, so callers must handle both null
 		// and a Result with err set.
@@ -83,15 +86,19 @@ public class ExpressUtil {
 	 * through the listener during processServiceToken.
 	 */
 	private static boolean processToken(String action_token) {
+		Engine engine = null;
 		try {
-			Engine engine = new Engine();
+			engine = new Engine();
 			TransactionListener lis = new MarlinBroadbandTransactionListener();
 			engine.addTransactionListener(lis);
 			engine.processServiceToken(action_token);
-			engine.destroy();
 
 			return true;
 		} catch (ErrorCodeException x) {
+		} finally {
+			if (engine != null) {
+				engine.destroy();
+			}
 		}
 
 		return false;

@@ -15,14 +15,18 @@ public class MarlinBroadbandTransactionListener implements TransactionListener {
 	static final String TAG = "Listener";
 
 	public void onLicenseDataReceived(byte[] licenseData) {
+		LicenseStore store = null;
 		try {
-			LicenseStore store = new LicenseStore();
+			store = new LicenseStore();
 			// Decodes with the platform default charset.
 			String license = new String(licenseData);
 			store.addLicense(license, "");
-			store.close();
 		} catch (ErrorCodeException x) {
 			Log.e(TAG, "Failed to create License store: " + x.getLocalizedMessage());
+		} finally {
+			if (store != null) {
+				store.close();
+			}
 		}
 	}
 
