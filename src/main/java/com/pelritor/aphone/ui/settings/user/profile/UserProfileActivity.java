@@ -189,7 +189,9 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		super.onResume();
 		// Runs on every resume, including the first one, which can come before the login callback.
 		// It also refreshes rows after returning from the camera, crop or quiz screens.
-		showData();
+		if (UserDataConfig.getUser() != null) {
+			showData();
+		}
 	}
 
 	public class MyAdapter extends BaseAdapter {
@@ -298,7 +300,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 	}
 
 	private void updateAvator() {
-		if(file != null){
+		if(file != null && bean != null){
 			IkidsTVCMSApi.updateAvator(this,new PelriTorApiCallBack() {
 				@Override
 				public void onSuccess(Object data) {

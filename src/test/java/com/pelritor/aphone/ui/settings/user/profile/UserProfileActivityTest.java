@@ -187,6 +187,19 @@ public class UserProfileActivityTest {
 	}
 
 	@Test
+	public void opensWithNoUserStoredYetAndShowsTheRowsOnceOneIs() {
+		UserDataConfig.cleanData(context);
+		controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+		profile = controller.get();
+		assertTrue(Accounts.rows(profile).isEmpty());
+		UserInfo saved = new UserInfo();
+		saved.setUserName(name);
+		UserDataConfig.setUserInfo(context, saved, "secret1");
+		controller.pause().resume();
+		assertEquals(name, Accounts.rows(profile).get("Name"));
+	}
+
+	@Test
 	public void changeSexReturnsTheChosenValue() {
 		Intent intent = new Intent(context, ChangeSexActivity.class).putExtra("is_b", true);
 		ChangeSexActivity sex = Robolectric.buildActivity(ChangeSexActivity.class, intent).setup().get();
