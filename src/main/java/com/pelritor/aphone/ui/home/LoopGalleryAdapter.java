@@ -193,8 +193,8 @@ public class LoopGalleryAdapter extends BaseAdapter implements android.widget.Ad
     private void initIndicators() {
     	int childCount = mIndicators.getChildCount();
         if (childCount != mList.size()) {
+            mIndicators.removeAllViews();
             if (mList.size() > 1) { // >1才添加 指示器
-                mIndicators.removeAllViews();
                 Resources res = mIndicators.getResources();
                 int size = res.getDimensionPixelOffset(R.dimen.home_poster_indicator_size);
                 int margin = res.getDimensionPixelOffset(R.dimen.home_poster_indicator_margin);

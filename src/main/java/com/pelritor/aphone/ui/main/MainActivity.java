@@ -256,8 +256,8 @@ public class MainActivity extends ActivityGroup  {
 			Toast.makeText(getApplicationContext(), getString(R.string.index_double_back_exit),
 					Toast.LENGTH_SHORT).show();
 			exitTime = SystemClock.elapsedRealtime();
-			BISupport.exit(getApplicationContext());
 		} else {
+			BISupport.exit(getApplicationContext());
 			finish();
 		}
 	}

@@ -115,9 +115,8 @@ public class MainTabActivity extends TabActivity {
         if ((SystemClock.elapsedRealtime() - exitTime) > 2000) {
             Toast.makeText(this.getApplicationContext(), getString(R.string.index_double_back_exit), Toast.LENGTH_SHORT).show();
             exitTime = SystemClock.elapsedRealtime();
-            // Called on every warning press, not just when the activity finishes.
-            BISupport.exit(this.getApplicationContext());
         } else {
+            BISupport.exit(this.getApplicationContext());
             this.finish();
         }
     }

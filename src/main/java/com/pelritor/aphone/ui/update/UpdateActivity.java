@@ -65,6 +65,7 @@ public class UpdateActivity extends UmengBaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			InputStream is = null;
 			FileOutputStream fos = null;
+			HttpURLConnection http = null;
 			int i = 0;
 			try {
 				File file = new File(path);
@@ -74,7 +75,7 @@ public class UpdateActivity extends UmengBaseActivity {
 					file.delete();
 				}
 				 file.createNewFile();
-				 HttpURLConnection http = (HttpURLConnection)new URL(url).openConnection();
+				 http = (HttpURLConnection)new URL(url).openConnection();
 				 is = http.getInputStream();
 				 long count = http.getContentLength();
 				 long lenght = 0;
@@ -84,7 +85,7 @@ public class UpdateActivity extends UmengBaseActivity {
 				 while((len=is.read(buf))>0){
 				 lenght+=len;
 				 // progress is published on every eleventh read
-				 if(i++>=10){
+				 if(count>0 && i++>=10){
 				 // Multiplied in long before dividing. For example, 5632 of 11264 bytes gives 50.
 				 publishProgress((int)(lenght*100/count));
 				 i=0;
@@ -110,6 +111,15 @@ public class UpdateActivity extends UmengBaseActivity {
 					} catch (Exception e) {
 					}
 					
+				}
+				if(is!=null){
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
+				if(http!=null){
+					http.disconnect();
 				}
 			}
 			return false;

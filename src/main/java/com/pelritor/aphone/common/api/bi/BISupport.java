@@ -58,7 +58,7 @@ public class BISupport {
 	}
 
 	/**
-	 * Marks that the user is leaving the app (the first press of the double back press): the
+	 * Marks that the user is leaving the app (the second press of the double back press): the
 	 * time is kept as the last exit time.
 	 */
 	public static void exit(Context context) {

@@ -123,9 +123,10 @@ public class TakePicturePopup extends BasePopupWindow implements View.OnClickLis
         // Returns null if the query fails, the cursor is empty, or the DATA column is missing;
         // callers must check.
         File file = null;
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = mContext.getContentResolver().query(uri, proj, null,
+            cursor = mContext.getContentResolver().query(uri, proj, null,
                     null, null);
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -134,9 +135,12 @@ public class TakePicturePopup extends BasePopupWindow implements View.OnClickLis
             cursor.moveToFirst();
             String imgPath = cursor.getString(column_index);
             file = new File(imgPath);
-            cursor.close();
         } catch (Exception e) {
             LogUtils.e(e.toString(), e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return file;
     }
