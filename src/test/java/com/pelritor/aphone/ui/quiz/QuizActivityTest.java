@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +41,7 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
+	static ActivityController<QuizActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -53,7 +55,8 @@ public class QuizActivityTest {
 		it.putExtra("series_id", "1");
 		it.putExtra("season_id", "2");
 		it.putExtra("episode_id", episodeId);
-		final QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, it).setup().get();
+		controller = Robolectric.buildActivity(QuizActivity.class, it).setup();
+		final QuizActivity quiz = controller.get();
 		TestSupport.await(() -> ((ViewGroup) quiz.findViewById(R.id.content)).getChildCount() > 0);
 		return quiz;
 	}
@@ -184,5 +187,19 @@ public class QuizActivityTest {
 		assertEquals(recordings.length - 1, new File(FileUtil.PATH).listFiles((dir, name) -> name.endsWith(".amr")).length);
 		assertEquals(View.VISIBLE, story.findViewById(R.id.st_btn).getVisibility());
 		assertEquals(View.GONE, story.findViewById(R.id.st_save).getVisibility());
+	}
+
+	@Test
+	public void quittingWhileRecordingEndsTheRecordingWithoutACrash() {
+		QuizActivity quiz = startQuiz("1");
+		for (int i = 0; i < 3; i++) {
+			quiz.findViewById(R.id.next).performClick();
+		}
+		page(quiz).findViewById(R.id.st_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		quiz.findViewById(R.id.quiz_quit).performClick();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		assertEquals(View.VISIBLE, page(quiz).findViewById(R.id.st_save).getVisibility());
 	}
 }

@@ -270,12 +270,15 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		LogUtils.e("~~~view gone");
-		// The recorder and player are freed when the view leaves the window.
+		// A recording still running ends as the stop button ends it; then the player is freed too.
+		if(mRecorder != null) {
+			doStepThree();
+		}
 		release();
 	}
 	/**
 	 * Ends recording and shows the save, cancel, play and title controls. It runs from the stop
-	 * button or after five minutes.
+	 * button, after five minutes, or when the view leaves the window while recording.
 	 */
 	private void doStepThree() {
 		if(call != null) {
