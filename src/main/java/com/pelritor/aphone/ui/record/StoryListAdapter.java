@@ -73,7 +73,7 @@ public class StoryListAdapter extends BaseAdapter {
 			} else
 				viewHolder = (BrowseHistoryAdapter.ViewHolder) convertView.getTag();
 			final Story model = list.get(position);
-			if (model.isLocalFile)
+			if (model.isLocalFile && model.coveImg != null)
 				ImageLoaderUtils.loadImage(viewHolder.posterImageView, Uri.fromFile(new File(model.coveImg)).toString());
 			else
 				ImageLoaderUtils.loadImage(viewHolder.posterImageView, model.coveImg);

@@ -152,4 +152,11 @@ public class RecordActivityTest {
 		assertEquals(field(onServer("stories"), onServer("stories").size() - 1, "storyId"), story.storyId);
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
+
+	@Test
+	public void aStorySavedWithoutItsPictureIsListed() {
+		IKidsDBHelper.getinstance(RuntimeEnvironment.getApplication()).saveStory("/sdcard/quiz_2.amr", null, "No picture", false, 1L, 5);
+		open(true, 1 + onServer("stories").size());
+		assertEquals("No picture", ((TextView) row(0, R.id.record_history_title)).getText().toString());
+	}
 }
