@@ -94,8 +94,9 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 							try {
 								mp.setDataSource(pData.titleRecord);
 							} catch (Exception e) {
-								// On a bad path mp stays created but unprepared, and later clicks
-								// go to seekTo/start on it.
+								// On a bad path mp is freed, so a later click builds it again.
+								mp.release();
+								mp = null;
 								return;
 							}
 							mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -108,6 +109,16 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mediaplayer) {
+								}
+							});
+							mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								@Override
+								public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
+									// A failed player is freed, so a later click builds it again.
+									preParing = false;
+									mediaplayer.release();
+									mp = null;
+									return true;
 								}
 							});
 							mp.prepareAsync();
@@ -191,6 +202,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 		if(mp != null) {
 			mp.release();
 			mp = null;
+			preParing = false;
 		}
 	}
 	

@@ -145,8 +145,10 @@ public class StoryTellingPlayActivity extends UmengBaseActivity {
 						mediaPlayer = new MediaPlayer();
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						if(demo){
-							// Replaces the player built above; create returns it already prepared,
-							// so onPrepared is not expected here.
+							// Replaces the player built above, which is released first; create returns
+							// it already prepared, and its prepared event still reaches the listener
+							// set below.
+							mediaPlayer.release();
 							mediaPlayer = MediaPlayer.create(StoryTellingPlayActivity.this.getApplicationContext(), R.raw.demo_vioce);
 						}else{
 							mediaPlayer.setDataSource(story.audioName);
@@ -156,6 +158,10 @@ public class StoryTellingPlayActivity extends UmengBaseActivity {
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "播放出错啦", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
 						return;
 					}
 					
@@ -238,6 +244,7 @@ public class StoryTellingPlayActivity extends UmengBaseActivity {
 			// Released when hidden; onStart recreates it.
 			mediaPlayer.release();
 			mediaPlayer = null;
+			prepared = false;
 		}
 	}
 }

@@ -187,6 +187,8 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 			// The recording path is FileUtil.PATH plus quiz_<millis>.amr. For example,
 			// 1700000000000 gives quiz_1700000000000.amr.
 			recordFile = new File(FileUtil.PATH + "quiz_" + timeBegin + ".amr");
+			// A new recording is not saved yet, whatever an earlier one was.
+			saved = false;
 			recordFile.getParentFile().mkdirs();
 			recordFile.createNewFile();
 			mRecorder.setOutputFile(recordFile.getPath());
@@ -382,6 +384,8 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 					} catch (Exception e) {
 						Toast.makeText(getContext(), "播放出错啦", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 						return;
 					}
 					// Preparing is asynchronous, so the controls appear only once onPrepared runs.
