@@ -10,6 +10,6 @@ public interface IAnswer {
 	public String getType();
 	public boolean getResult();
 	public int getPosition();
-	public boolean isAnswerd();
+	public boolean isAnswered();
 	public BIQuiz markBI();
 }

@@ -262,7 +262,7 @@ public class MultipleChoise1 extends LinearLayout implements IAnswer {
 		}
 	};
 	@Override
-	public boolean isAnswerd() {
+	public boolean isAnswered() {
 		return answered;
 	}
 	@Override

@@ -34,7 +34,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 		return pData==null?null:pData.type;
 	}
 	@Override
-	public boolean isAnswerd() {
+	public boolean isAnswered() {
 		return answered;
 	}
 	

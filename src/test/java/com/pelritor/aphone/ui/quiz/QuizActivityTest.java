@@ -89,7 +89,7 @@ public class QuizActivityTest {
 		assertTrue(sounds.wasResourcePlayed(R.raw.right2));
 		// back and forth keeps the answers
 		quiz.findViewById(R.id.prev).performClick();
-		assertTrue(((IAnswer) page(quiz)).isAnswerd());
+		assertTrue(((IAnswer) page(quiz)).isAnswered());
 		quiz.findViewById(R.id.next).performClick();
 		quiz.findViewById(R.id.next).performClick();
 
@@ -180,7 +180,7 @@ public class QuizActivityTest {
 
 		story.findViewById(R.id.st_save).performClick();
 		assertTrue(((TextView) story.findViewById(R.id.st_input)).getError() != null);
-		assertFalse(((IAnswer) story).isAnswerd());
+		assertFalse(((IAnswer) story).isAnswered());
 		assertEquals(stories, storyCount());
 
 		story.findViewById(R.id.st_cancel).performClick();

@@ -338,7 +338,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 					AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage("故事保存成功，可以在我来讲故事页面查看").setNegativeButton("确定", null).create();
 					dialog.show();
 					// Setting saved keeps doStepOne from deleting the file and makes getResult and
-					// isAnswerd report true.
+					// isAnswered report true.
 					saved = true;
 					// The background is copied next to the recording only if it finished loading.
 					// Otherwise imagepath stays as it was.
@@ -472,7 +472,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 	}
 
 	@Override
-	public boolean isAnswerd() {
+	public boolean isAnswered() {
 		return saved;
 	}
 
@@ -482,7 +482,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 		data.quiz_id = pData.id + "";
 		data.quiz_type = "11";
 		// The result is "2" once a story has been saved, otherwise "0".
-		data.result = isAnswerd() ? "2" : "0";
+		data.result = isAnswered() ? "2" : "0";
 		return data;
 	}
 }
