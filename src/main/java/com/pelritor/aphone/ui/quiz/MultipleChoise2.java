@@ -21,7 +21,7 @@ import com.ralnozo.aphone.R;
  */
 public class MultipleChoise2 extends LinearLayout implements IAnswer {
 	private MediaPlayer mp;
-	private boolean preParing;
+	private boolean preparing;
 	private boolean test;
 	
 	public void setIsTest(boolean test) {
@@ -86,7 +86,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 				public void onClick(View v) {
 					// Clicks while preparing are ignored so start() is not called before the
 					// player is prepared.
-					if(!preParing) {
+					if(!preparing) {
 						if(mp == null) {
 							mp = new MediaPlayer();
 							mp.reset();
@@ -102,7 +102,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 							mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								@Override
 								public void onPrepared(MediaPlayer mediaplayer) {
-									preParing = false;
+									preparing = false;
 									mp.start();
 								}
 							});
@@ -115,14 +115,14 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 								@Override
 								public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 									// A failed player is freed, so a later click builds it again.
-									preParing = false;
+									preparing = false;
 									mediaplayer.release();
 									mp = null;
 									return true;
 								}
 							});
 							mp.prepareAsync();
-							preParing = true;
+							preparing = true;
 						} else {
 							mp.seekTo(0);
 							mp.start();
@@ -189,7 +189,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 				position = 3;
 			}
 		}
-	};;
+	};
 	@Override
 	public boolean getResult() {
 		return right;
@@ -202,7 +202,7 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 		if(mp != null) {
 			mp.release();
 			mp = null;
-			preParing = false;
+			preparing = false;
 		}
 	}
 	
