@@ -278,8 +278,8 @@ public class MultipleChoise1 extends LinearLayout implements IAnswer {
 		BIQuiz biq = new BIQuiz();
 		// Result codes: 0 unanswered, 1 wrong, 2 right.
 		biq.result = answered ? (right ? "2" : "1") : "0";
-		biq.answer_time = new StringBuilder().append(answerCount).toString();
-		biq.quiz_id = new StringBuilder().append(pData.id).toString();
+		biq.answer_time = answerCount + "";
+		biq.quiz_id = pData.id + "";
 		biq.quiz_type = "3";
 		return biq;
 	}

@@ -215,8 +215,8 @@ public class MultipleChoise2 extends LinearLayout implements IAnswer {
 		BIQuiz biq = new BIQuiz();
 		// Result codes: 0 unanswered, 1 wrong, 2 right; quiz_type differs from the text quiz.
 		biq.result = answered ? (right ? "2" : "1") : "0";
-		biq.answer_time = new StringBuilder().append(answerCount).toString();
-		biq.quiz_id = new StringBuilder().append(pData.id).toString();
+		biq.answer_time = answerCount + "";
+		biq.quiz_id = pData.id + "";
 		biq.quiz_type = "4";
 		
 		return biq;
