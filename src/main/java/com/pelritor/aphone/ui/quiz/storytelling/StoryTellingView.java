@@ -75,21 +75,21 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 		ImageLoader.getInstance().loadImage(data.background, opt, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
 				loadedImage = bmp;
 				fullBg.setImageBitmap(bmp);
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 		
@@ -204,15 +204,15 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 	private SeekBar.OnSeekBarChangeListener seekChange = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 		
 		@Override
-		public void onProgressChanged(SeekBar arg0, int progress, boolean user) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean user) {
 			
 			// A duration of 0 or less means nothing playable is loaded, so the bar is left
 			// untouched.
