@@ -267,7 +267,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 			}
 		}
 	};
-	private int duation;
+	private int duration;
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
@@ -287,7 +287,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 			call.onStop();
 		}
 		// The duration is stored in whole seconds, truncated. For example, 65900 ms becomes 65.
-		duation = (int) ((SystemClock.elapsedRealtime() - beginTime) / 1000);
+		duration = (int) ((SystemClock.elapsedRealtime() - beginTime) / 1000);
 		mRecorder.release();
 		mRecorder = null;
 		dismissAll();
@@ -357,7 +357,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 						}
 					}
 					storyTime = System.currentTimeMillis();
-					IKidsDBHelper.getinstance(getContext()).saveStory(recordFile.getPath(), imagepath, input.getText().toString(), false, storyTime, duation);
+					IKidsDBHelper.getinstance(getContext()).saveStory(recordFile.getPath(), imagepath, input.getText().toString(), false, storyTime, duration);
 					
 				}
 			}else if (R.id.st_cancel == v.getId()) {
