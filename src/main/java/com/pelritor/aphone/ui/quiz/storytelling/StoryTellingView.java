@@ -224,8 +224,8 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 				}
 				int time = mediaPlayer.getCurrentPosition();
 				int time2 = mediaPlayer.getDuration();
-				quiz_time1.setText(String.format("%02d:%02d", new Object[]{time / 60000, time / 1000 % 60}));
-				quiz_time2.setText(String.format("%02d:%02d", new Object[]{time2 / 60000, time2 / 1000 % 60}));
+				quiz_time1.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
+				quiz_time2.setText(String.format("%02d:%02d", time2 / 60000, time2 / 1000 % 60));
 			}
 		}
 	};
@@ -239,7 +239,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 				}
 				long time = SystemClock.elapsedRealtime() - beginTime;
 				// This shows the time as mm:ss. For example, 125000 ms becomes "02:05".
-				recordTimeText.setText(String.format("%02d:%02d", new Object[]{time / 60000, time / 1000 % 60}));
+				recordTimeText.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
 				// recording stops by itself after five minutes
 				if(time > 5 * 60 * 1000) {
 					doStepThree();
