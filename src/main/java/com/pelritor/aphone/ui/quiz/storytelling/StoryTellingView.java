@@ -249,8 +249,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 					timeHandler.sendEmptyMessageDelayed(0, 200);
 				}
 				if(mRecorder != null) {
-					int amp = mRecorder.getMaxAmplitude();
-					quiz_voice.setVoice(amp);
+					quiz_voice.setVoice(mRecorder.getMaxAmplitude());
 				}
 					
 			} else if (msg.what == 1) {
