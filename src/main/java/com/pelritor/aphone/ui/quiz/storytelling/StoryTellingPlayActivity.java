@@ -137,7 +137,7 @@ public class StoryTellingPlayActivity extends UmengBaseActivity {
 		playIco.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicking when a player exists releases it, so this toggles between starting and
 				// stopping.
 				if (mediaPlayer == null) {
