@@ -225,8 +225,8 @@ public class StoryListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setDeleteMode(boolean isDeteleMode) {
-		this.delMode = isDeteleMode;
+	public void setDeleteMode(boolean isDeleteMode) {
+		this.delMode = isDeleteMode;
 		notifyDataSetChanged();
 	}
 
