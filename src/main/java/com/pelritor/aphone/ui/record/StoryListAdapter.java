@@ -186,14 +186,14 @@ public class StoryListAdapter extends BaseAdapter {
 					new AlertDialog.Builder(context).setTitle("分享到").setItems(new String[] { "新浪微博", "腾讯微博", "微信朋友圈" },
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// The checks follow the order of the three dialog items, index
 									// 0 to 2.
-									if (arg1 == 0) {
+									if (which == 0) {
 										UmengShare.getInstance().share(context, SHARE_MEDIA.SINA, "大家来听我讲的故事吧", model.coveImg, model.videoUrl);
-									} else if (arg1 == 1) {
+									} else if (which == 1) {
 										UmengShare.getInstance().share(context, SHARE_MEDIA.TENCENT, "大家来听我讲的故事吧", model.coveImg, model.videoUrl);
-									} else if (arg1 == 2) {
+									} else if (which == 2) {
 										UmengShare.getInstance().share(context, SHARE_MEDIA.WEIXIN_CIRCLE, "大家来听我讲的故事吧", model.coveImg, model.videoUrl);
 									}
 								}
