@@ -90,7 +90,7 @@ public class StoryListAdapter extends BaseAdapter {
 				formatDate = "";
 			// Duration is taken as whole seconds: 125 gives "02:05", and 3725 gives "62:05"
 			// because minutes are never folded into hours.
-			String formatTime = String.format("%02d:%02d", Integer.valueOf(model.duration / 60), Integer.valueOf(model.duration % 60));
+			String formatTime = String.format("%02d:%02d", model.duration / 60, model.duration % 60);
 
 			viewHolder.descriptionTextView.setText(formatDate + "   " + formatTime);
 			// Only local recordings count as not uploaded, so they get the upload icon and server
