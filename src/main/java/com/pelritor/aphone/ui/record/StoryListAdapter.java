@@ -119,9 +119,8 @@ public class StoryListAdapter extends BaseAdapter {
 	}
 
 	private String getTime(int duration) {
-		int d = duration;
-		int min = d / 60;
-		int sec = d % 60;
+		int min = duration / 60;
+		int sec = duration % 60;
 		// The digit is padded only when the value is 10 or less, so 10 shows as "010" while 5
 		// shows as "05"; getView uses String.format instead.
 		return new StringBuilder(min > 10 ? min + "" : "0" + min).append(":").append(sec > 10 ? sec + "" : "0" + sec).toString();
