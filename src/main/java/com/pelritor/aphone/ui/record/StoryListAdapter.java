@@ -213,8 +213,8 @@ public class StoryListAdapter extends BaseAdapter {
 
 	public void addData(Story[] info) {
 		if (info != null) {
-			for (Story i : info)
-				list.add(i);
+			for (Story story : info)
+				list.add(story);
 			notifyDataSetChanged();
 		}
 	}
