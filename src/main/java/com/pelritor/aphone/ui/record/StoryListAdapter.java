@@ -90,7 +90,7 @@ public class StoryListAdapter extends BaseAdapter {
 				formatDate = "";
 			// Duration is taken as whole seconds: 125 gives "02:05", and 3725 gives "62:05"
 			// because minutes are never folded into hours.
-			String formatTime = String.format("%02d:%02d", Integer.valueOf(model.duration / 60), Integer.valueOf(model.duration % 60));
+			String formatTime = String.format("%02d:%02d", model.duration / 60, model.duration % 60);
 
 			viewHolder.descriptionTextView.setText(formatDate + "   " + formatTime);
 			// Only local recordings count as not uploaded, so they get the upload icon and server
@@ -119,9 +119,8 @@ public class StoryListAdapter extends BaseAdapter {
 	}
 
 	private String getTime(int duration) {
-		int d = duration;
-		int min = d / 60;
-		int sec = d % 60;
+		int min = duration / 60;
+		int sec = duration % 60;
 		// The digit is padded only when the value is 10 or less, so 10 shows as "010" while 5
 		// shows as "05"; getView uses String.format instead.
 		return new StringBuilder(min > 10 ? min + "" : "0" + min).append(":").append(sec > 10 ? sec + "" : "0" + sec).toString();
@@ -186,14 +185,14 @@ public class StoryListAdapter extends BaseAdapter {
 					new AlertDialog.Builder(context).setTitle("分享到").setItems(new String[] { "新浪微博", "腾讯微博", "微信朋友圈" },
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// The checks follow the order of the three dialog items, index
 									// 0 to 2.
-									if (arg1 == 0) {
+									if (which == 0) {
 										UmengShare.getInstance().share(context, SHARE_MEDIA.SINA, "大家来听我讲的故事吧", model.coveImg, model.videoUrl);
-									} else if (arg1 == 1) {
+									} else if (which == 1) {
 										UmengShare.getInstance().share(context, SHARE_MEDIA.TENCENT, "大家来听我讲的故事吧", model.coveImg, model.videoUrl);
-									} else if (arg1 == 2) {
+									} else if (which == 2) {
 										UmengShare.getInstance().share(context, SHARE_MEDIA.WEIXIN_CIRCLE, "大家来听我讲的故事吧", model.coveImg, model.videoUrl);
 									}
 								}
@@ -214,8 +213,8 @@ public class StoryListAdapter extends BaseAdapter {
 
 	public void addData(Story[] info) {
 		if (info != null) {
-			for (Story i : info)
-				list.add(i);
+			for (Story story : info)
+				list.add(story);
 			notifyDataSetChanged();
 		}
 	}
@@ -225,8 +224,8 @@ public class StoryListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setDeleteMode(boolean isDeteleMode) {
-		this.delMode = isDeteleMode;
+	public void setDeleteMode(boolean isDeleteMode) {
+		this.delMode = isDeleteMode;
 		notifyDataSetChanged();
 	}
 

@@ -75,21 +75,21 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 		ImageLoader.getInstance().loadImage(data.background, opt, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
 				loadedImage = bmp;
 				fullBg.setImageBitmap(bmp);
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 		
@@ -204,15 +204,15 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 	private SeekBar.OnSeekBarChangeListener seekChange = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 		
 		@Override
-		public void onProgressChanged(SeekBar arg0, int progress, boolean user) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean user) {
 			
 			// A duration of 0 or less means nothing playable is loaded, so the bar is left
 			// untouched.
@@ -224,8 +224,8 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 				}
 				int time = mediaPlayer.getCurrentPosition();
 				int time2 = mediaPlayer.getDuration();
-				quiz_time1.setText(String.format("%02d:%02d", new Object[]{time / 60000, time / 1000 % 60}));
-				quiz_time2.setText(String.format("%02d:%02d", new Object[]{time2 / 60000, time2 / 1000 % 60}));
+				quiz_time1.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
+				quiz_time2.setText(String.format("%02d:%02d", time2 / 60000, time2 / 1000 % 60));
 			}
 		}
 	};
@@ -239,7 +239,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 				}
 				long time = SystemClock.elapsedRealtime() - beginTime;
 				// This shows the time as mm:ss. For example, 125000 ms becomes "02:05".
-				recordTimeText.setText(String.format("%02d:%02d", new Object[]{time / 60000, time / 1000 % 60}));
+				recordTimeText.setText(String.format("%02d:%02d", time / 60000, time / 1000 % 60));
 				// recording stops by itself after five minutes
 				if(time > 5 * 60 * 1000) {
 					doStepThree();
@@ -249,8 +249,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 					timeHandler.sendEmptyMessageDelayed(0, 200);
 				}
 				if(mRecorder != null) {
-					int amp = mRecorder.getMaxAmplitude();
-					quiz_voice.setVoice(amp);
+					quiz_voice.setVoice(mRecorder.getMaxAmplitude());
 				}
 					
 			} else if (msg.what == 1) {
@@ -267,7 +266,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 			}
 		}
 	};
-	private int duation;
+	private int duration;
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
@@ -287,7 +286,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 			call.onStop();
 		}
 		// The duration is stored in whole seconds, truncated. For example, 65900 ms becomes 65.
-		duation = (int) ((SystemClock.elapsedRealtime() - beginTime) / 1000);
+		duration = (int) ((SystemClock.elapsedRealtime() - beginTime) / 1000);
 		mRecorder.release();
 		mRecorder = null;
 		dismissAll();
@@ -338,7 +337,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 					AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage("故事保存成功，可以在我来讲故事页面查看").setNegativeButton("确定", null).create();
 					dialog.show();
 					// Setting saved keeps doStepOne from deleting the file and makes getResult and
-					// isAnswerd report true.
+					// isAnswered report true.
 					saved = true;
 					// The background is copied next to the recording only if it finished loading.
 					// Otherwise imagepath stays as it was.
@@ -357,7 +356,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 						}
 					}
 					storyTime = System.currentTimeMillis();
-					IKidsDBHelper.getinstance(getContext()).saveStory(recordFile.getPath(), imagepath, input.getText().toString(), false, storyTime, duation);
+					IKidsDBHelper.getinstance(getContext()).saveStory(recordFile.getPath(), imagepath, input.getText().toString(), false, storyTime, duration);
 					
 				}
 			}else if (R.id.st_cancel == v.getId()) {
@@ -472,7 +471,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 	}
 
 	@Override
-	public boolean isAnswerd() {
+	public boolean isAnswered() {
 		return saved;
 	}
 
@@ -482,7 +481,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 		data.quiz_id = pData.id + "";
 		data.quiz_type = "11";
 		// The result is "2" once a story has been saved, otherwise "0".
-		data.result = isAnswerd() ? "2" : "0";
+		data.result = isAnswered() ? "2" : "0";
 		return data;
 	}
 }
