@@ -238,7 +238,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
                         // A long description starts collapsed to INTRODUCE_MAX_LINES, and both the
                         // text and the button can expand it. A short one stays fully shown, and
                         // neither view reacts to taps.
-                        showMoreIntrodue(false);
+                        showMoreIntroduce(false);
                     }
                 }
             });
@@ -283,7 +283,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
             @Override
             public void onClick(View v)
             {
-                showMoreIntrodue(!introduceShowMoreButton.isSelected());
+                showMoreIntroduce(!introduceShowMoreButton.isSelected());
             }
         });
         introduceTextView.setOnClickListener(new View.OnClickListener()
@@ -291,7 +291,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
             @Override
             public void onClick(View v)
             {
-                showMoreIntrodue(!introduceShowMoreButton.isSelected());
+                showMoreIntroduce(!introduceShowMoreButton.isSelected());
             }
         });
         stepGridView = (GridView) headView.findViewById(R.id.art_attack_detail_step);
@@ -302,7 +302,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
             {
                 // Opens the picture viewer at the tapped step, with the whole list so the user can
                 // page through the pictures.
-                imageBrower(position, mShowVideoDetail.descriptionPictures);
+                imageBrowser(position, mShowVideoDetail.descriptionPictures);
             }
         });
 
@@ -311,7 +311,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
         listView.addHeaderView(headView, null, false);
     }
 
-    private void showMoreIntrodue(boolean show)
+    private void showMoreIntroduce(boolean show)
     {
         // The button's selected state is the only record of whether the description is expanded.
         // Both click handlers toggle it by negating it.
@@ -329,7 +329,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
         mAdapter.notifyDataSetChanged();
     }
 
-    private void imageBrower(int position, ArrayList<String> list)
+    private void imageBrowser(int position, ArrayList<String> list)
     {
         ImageDetailActivity.launch(this, position, list);
         MobclickAgent.onEvent(this, "MDCC_20160330_003");
