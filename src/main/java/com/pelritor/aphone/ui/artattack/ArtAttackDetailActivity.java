@@ -37,7 +37,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Detail screen for one show video. It shows a header with poster, title, a collapsible
@@ -617,15 +616,14 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
                         @Override
                         public void onSuccess(Object data)
                         {
-                            Map map = (Map) data;
                             Gson g = new Gson();
                             // Same JSON round-trip to read the new favoriteId out of the untyped
                             // response.
-                            FavoriteResponseData mData = g.fromJson(g.toJson(data), FavoriteResponseData.class);
+                            FavoriteResponseData favoriteData = g.fromJson(g.toJson(data), FavoriteResponseData.class);
                             mShowVideoDetail.isFavorited = 1;
                             // The returned favoriteId is kept because cancelFavorite needs it to
                             // undo this favorite.
-                            mShowVideoDetail.favoriteId = mData.favoriteId;
+                            mShowVideoDetail.favoriteId = favoriteData.favoriteId;
                             updateFavoriteButton();
                             HashMap<String, String> eventMap = new HashMap<String, String>();
                             eventMap.put("FavoriteBtnClick", "成功收藏");
