@@ -363,7 +363,7 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// Request code 2 is the gallery pick and 1 is the camera. The camera result is read
 			// from tmp.jpg under FileUtil.PATH, not from the returned intent.
-			if (requestCode == 2) {// 相册
+			if (requestCode == TakePicturePopup.REQUEST_CODE_GET_IMAGE) {// 相册
 				if (data != null) {
 					Uri uri = data.getData();
 					// 获取到的图片路径
@@ -372,8 +372,8 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 					// from the popup.
 					mCommentPopup.setImageFile(compressImage(file));
 				}
-			} else if (requestCode == 1) {// 拍照
-				File tmpFile = new File(FileUtil.PATH, "tmp.jpg");
+			} else if (requestCode == TakePicturePopup.REQUEST_CODE_IMAGE_CAPTURE) {// 拍照
+				File tmpFile = new File(FileUtil.PATH, TakePicturePopup.TMP_FILE);
 				mCommentPopup.setImageFile(compressImage(tmpFile));
 			}
 		}
@@ -409,7 +409,7 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 				options);
 		// The result is saved under the same name the camera branch reads from, so each new pick
 		// replaces the last file.
-		return TakePicturePopup.saveImage(this, "tmp.jpg", bitmap);
+		return TakePicturePopup.saveImage(this, TakePicturePopup.TMP_FILE, bitmap);
 	}
 	
 	private boolean checkLogin() {
