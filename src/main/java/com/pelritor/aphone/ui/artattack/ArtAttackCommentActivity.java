@@ -381,8 +381,6 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 	
 	private File compressImage(File input) {
 		if (input == null) {
-			// Halve both sides until they fit 1080x1920; e.g. 4000x3000 takes three halvings to
-			// 500x375 with sampleSize 8. A side exactly equal to the limit needs no halving.
 			return null;
 		}
 		int MAX_WIDTH = 1080;
@@ -396,6 +394,8 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 		int w = options.outWidth;
 		int h = options.outHeight;
 		int sampleSize = 1;
+		// Halve both sides until they fit 1080x1920; e.g. 4000x3000 takes two halvings to
+		// 1000x750 with sampleSize 4. A side exactly equal to the limit needs no halving.
 		while (h > MAX_HEIGHT || w > MAX_WIDTH) {
 			h /= 2;
 			w /= 2;
