@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.common.utils.LogUtils;
 import com.google.gson.Gson;
@@ -295,7 +296,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                                                 LogUtils.e(e.toString());
                                             }
                                         } else {
-                                            MyToast.show(mActivity, "上传图片失败", 1);
+                                            MyToast.show(mActivity, "上传图片失败", Toast.LENGTH_LONG);
                                         }
                                     }
                                 });
