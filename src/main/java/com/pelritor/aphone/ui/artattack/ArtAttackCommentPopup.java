@@ -269,8 +269,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                         // The data is converted to JSON and back to turn the generic callback
                         // object into the typed response.
                         Gson gson = new Gson();
-                        String des = gson.toJson(data);
-                        final GetQiniuTokenResponseData pData = gson.fromJson(des, GetQiniuTokenResponseData.class);
+                        final GetQiniuTokenResponseData pData = gson.fromJson(gson.toJson(data), GetQiniuTokenResponseData.class);
                         String token = pData.token;
                         final String domain = pData.accessDomain;
 
@@ -325,8 +324,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                                 HashMap<String, String> eventMap = new HashMap<>();
 
                                 Gson gson = new Gson();
-                                String des = gson.toJson(data);
-                                CommentResponseData pData = gson.fromJson(des, CommentResponseData.class);
+                                CommentResponseData pData = gson.fromJson(gson.toJson(data), CommentResponseData.class);
                                 comment = new Comment();
                                 comment.timeAgo = pData.timeAgo;
                                 comment.commentId = pData.commentId;
