@@ -1,6 +1,7 @@
 package com.pelritor.aphone.ui.base;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class BasePopupWindow extends PopupWindow {
 	 */
 	protected void onCreate(){
 		//点击外部可以取消窗体
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

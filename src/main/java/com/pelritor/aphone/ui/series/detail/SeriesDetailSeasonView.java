@@ -1,6 +1,7 @@
 package com.pelritor.aphone.ui.series.detail;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class SeriesDetailSeasonView {
         window = new PopupWindow(context);
         View view = LayoutInflater.from(context).inflate(R.layout.series_detail_season, null);
         window.setContentView(view);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWidth(UnitConverter.dip2px(context, 150));
         window.setHeight(UnitConverter.dip2px(context, 120));
         window.setFocusable(true);
@@ -129,7 +130,7 @@ public class SeriesDetailSeasonView {
             TextView textView = (TextView) convertView.findViewById(R.id.series_detail_season_item_text);
             // The current season's row gets the highlight its layout gives, the others none.
             if (currentSeason != position) {
-                convertView.setBackgroundColor(0x00000000);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 convertView.setBackgroundColor(0xFFAAE1DE);
             }

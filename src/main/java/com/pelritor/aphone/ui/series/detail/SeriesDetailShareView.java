@@ -1,6 +1,7 @@
 package com.pelritor.aphone.ui.series.detail;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class SeriesDetailShareView {
         PopupWindow window = new PopupWindow(v.getContext());
         View view = LayoutInflater.from(context).inflate(R.layout.series_detail_share_dialog, null);
         window.setContentView(view);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view.findViewById(R.id.share_weixin).setOnClickListener(shareClick);
         view.findViewById(R.id.share_sina).setOnClickListener(shareClick);
         view.findViewById(R.id.share_qq).setOnClickListener(shareClick);
