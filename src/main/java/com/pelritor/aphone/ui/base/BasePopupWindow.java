@@ -42,13 +42,11 @@ public class BasePopupWindow extends PopupWindow {
 	 * Valid only after setContentView; before that getContentView() is null and this throws.
 	 */
 	public View findViewById(int id) {
-		View view = getContentView();
-		return view.findViewById(id);
+		return getContentView().findViewById(id);
 	}
 	
 	protected void setContentView(int layoutResID) {
-		View view = LayoutInflater.from(mActivity).inflate(layoutResID, null);
-		setContentView(view);
+		setContentView(LayoutInflater.from(mActivity).inflate(layoutResID, null));
 		//宽度铺满，高度随内容
 		setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
