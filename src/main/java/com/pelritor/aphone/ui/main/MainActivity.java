@@ -139,7 +139,7 @@ public class MainActivity extends ActivityGroup  {
 				
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					if(android.os.Build.VERSION.SDK_INT < 14) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					} else {
 						startActivity(new Intent(Settings.ACTION_SETTINGS));
