@@ -79,8 +79,8 @@ public class MainActivity extends ActivityGroup  {
 					} else {
 						long current = PackageUtils
 								.getVersionCode(getApplicationContext());
-						long run_code = j.getInt("distVersion");
-						if (current < run_code) {
+						long distVersion = j.getInt("distVersion");
+						if (current < distVersion) {
 							showUpdateDialog(mode == 3, apkUrl, description);
 						}
 					}
