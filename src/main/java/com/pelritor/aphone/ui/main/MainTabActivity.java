@@ -131,8 +131,8 @@ public class MainTabActivity extends TabActivity {
      * 初始化Tab
      */
     private void initTabHost() {
-        TabHost mTabHost = getTabHost();
-        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        TabHost tabHost = getTabHost();
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             public void onTabChanged(String tabName) {
                 // The tab tag is the localized title string, so it doubles as the action bar
                 // title.
@@ -141,15 +141,15 @@ public class MainTabActivity extends TabActivity {
         });
         String tabName = getString(R.string.home_title);
         Intent intent = new Intent(this, HomeActivity.class);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_home_selector, "创意")).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_home_selector, "创意")).setContent(intent));
 
         tabName = getString(R.string.series_title);
         intent = new Intent(this, SeriesListActivity.class);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_series_selector, "节目")).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_series_selector, "节目")).setContent(intent));
 
         tabName = getString(R.string.settings_title);
         intent = new Intent(this, SettingsActivity.class);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_settings_selector, "我的")).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_settings_selector, "我的")).setContent(intent));
     }
 
 
