@@ -2,7 +2,6 @@ package com.pelritor.aphone.ui.main;
 
 import android.app.ActionBar;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -55,10 +54,9 @@ public class MainTabActivity extends TabActivity {
      * 启动信鸽推送服务
      */
     private void startPush() {
-        Context ctx = this.getApplicationContext();
         // Registration runs on the application context so the callback does not tie the push
         // result to this activity instance.
-        XGPushManager.registerPush(ctx, new XGIOperateCallback() {
+        XGPushManager.registerPush(this.getApplicationContext(), new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
                 LogUtils.e(data + "," + flag);
