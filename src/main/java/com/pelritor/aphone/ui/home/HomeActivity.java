@@ -69,7 +69,7 @@ public class HomeActivity extends UmengBaseActivity implements
 		} else if (type == 3) {
 			Intent it = new Intent(this, WebViewActivity.class);
 			it.putExtra("web_url", p.getTargetContent());
-			startActivity(new Intent(it));
+			startActivity(it);
 		}
 	}
 	
