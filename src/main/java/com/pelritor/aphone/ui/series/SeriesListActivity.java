@@ -51,14 +51,14 @@ public class SeriesListActivity extends UmengBaseActivity implements AdapterView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// open the detail page of the tapped series
 		Intent intent = new Intent(SeriesListActivity.this,SeriesDetailActivity.class);
 		intent.putExtra("source", PlayUtil.VIEW_FROM_SERIESLIST);
-		// arg2 indexes listSeries directly, which is the same list object the adapter shows, so
+		// position indexes listSeries directly, which is the same list object the adapter shows, so
 		// positions match.
-		intent.putExtra("series_id", listSeries.get(arg2).getSeriesId());
-		intent.putExtra("series_name",listSeries.get(arg2).getTitleCn());
+		intent.putExtra("series_id", listSeries.get(position).getSeriesId());
+		intent.putExtra("series_name",listSeries.get(position).getTitleCn());
 		startActivity(intent);
 	    
 	}
