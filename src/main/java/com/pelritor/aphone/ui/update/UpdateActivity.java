@@ -78,16 +78,16 @@ public class UpdateActivity extends UmengBaseActivity {
 				 http = (HttpURLConnection)new URL(url).openConnection();
 				 is = http.getInputStream();
 				 long count = http.getContentLength();
-				 long lenght = 0;
+				 long length = 0;
 				 fos = new FileOutputStream(file);
 				 byte[]buf = new byte[1024];
 				 int len = 0;
 				 while((len=is.read(buf))>0){
-				 lenght+=len;
+				 length+=len;
 				 // progress is published on every eleventh read
 				 if(count>0 && i++>=10){
 				 // Multiplied in long before dividing. For example, 5632 of 11264 bytes gives 50.
-				 publishProgress((int)(lenght*100/count));
+				 publishProgress((int)(length*100/count));
 				 i=0;
 				 }
 				 fos.write(buf, 0, len);
