@@ -53,8 +53,8 @@ public class LoopGalleryAdapter extends BaseAdapter implements android.widget.Ad
 	private List<Poster> mList = new ArrayList<Poster>();
 	private int mLastPosition;
 	
-	public LoopGalleryAdapter(Gallery viewPager, ViewGroup indicators) {
-		mGallery = viewPager;
+	public LoopGalleryAdapter(Gallery gallery, ViewGroup indicators) {
+		mGallery = gallery;
 		mGallery.setOnTouchListener(this);
 		mGallery.setOnItemClickListener(this);
         mGallery.setOnItemSelectedListener(this);
@@ -76,14 +76,14 @@ public class LoopGalleryAdapter extends BaseAdapter implements android.widget.Ad
 		super.notifyDataSetChanged();
 		initIndicators(); //指示器
 		int count = getCount();
-		int lc = mList.size();
+		int listSize = mList.size();
 		// Starts near the middle so the user can scroll either way. It is rounded down to a
 		// multiple of the list size so the first poster shows. Example: MAX_VALUE/2 = 1073741823;
-		// with 4 posters, 1073741823 % 4 = 3, giving 1073741820. count > 0 implies lc > 0, so the
-		// modulo cannot divide by zero.
+		// with 4 posters, 1073741823 % 4 = 3, giving 1073741820. count > 0 implies listSize > 0, so
+		// the modulo cannot divide by zero.
 		if (count > 0) {
 			int position = count/2;
-			position = position - (position % lc);
+			position = position - (position % listSize);
 			if (position > 0) {
 				mGallery.setSelection(position, false);
 			}
@@ -260,31 +260,31 @@ public class LoopGalleryAdapter extends BaseAdapter implements android.widget.Ad
 		Poster poster = (Poster) getItem(position);
 		String posterType = poster.posterType;
 		
-		String posterClikcBehavior = null;
+		String posterClickBehavior = null;
 //		广告位点击类型（01：剧详情；02：剧视频；03：外链网页；04：创意视频）
 		if ("01".equals(posterType)) {
-			posterClikcBehavior = "点击查看季介绍";
+			posterClickBehavior = "点击查看季介绍";
 			Series series = new Series();
 			series.seriesId = poster.seriesId;
 			series.seriesTitleCn=poster.seriesTitle;
 			series.shareURL=poster.shareURL;
 			SeriesDetailActivity.launch(mGallery.getContext(), PlayUtil.VIEW_FROM_POSTER, series,poster.targetContent);
 		} else if("02".equals(posterType)) {
-			posterClikcBehavior = "点击播放剧视频";
+			posterClickBehavior = "点击播放剧视频";
 			PlayUtil.launchPlayActivity(mGallery.getContext(), poster.targetContent, poster.seriesId, null, false, PlayUtil.VIEW_FROM_POSTER,
 					 null, poster.posterName, false);
 		} else if ("03".equals(posterType)) {
-			posterClikcBehavior = "点击跳转到网页";
+			posterClickBehavior = "点击跳转到网页";
 			WebViewActivity.launch((Activity) mGallery.getContext(), poster.posterName, poster.targetContent);
 		} else if ("04".equals(posterType)) {
-			posterClikcBehavior = "点击查看创意视频详情页";
+			posterClickBehavior = "点击查看创意视频详情页";
 			// Type 04 expects targetContent to be parsed as a numeric id.
 			ArtAttackDetailActivity.launch((Activity)mGallery.getContext(), ParseUtil.parseLong(poster.targetContent),poster.posterName);
 		} else {
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("posterClickBehaviour", posterClikcBehavior);
+		map.put("posterClickBehaviour", posterClickBehavior);
 		MobclickAgent.onEvent(mGallery.getContext(), "MDCC_20160330_001", map);
 	}
 	
