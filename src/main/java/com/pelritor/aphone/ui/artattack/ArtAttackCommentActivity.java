@@ -363,7 +363,7 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// Request code 2 is the gallery pick and 1 is the camera. The camera result is read
 			// from tmp.jpg under FileUtil.PATH, not from the returned intent.
-			if (requestCode == 2) {// 相册
+			if (requestCode == TakePicturePopup.REQUEST_CODE_GET_IMAGE) {// 相册
 				if (data != null) {
 					Uri uri = data.getData();
 					// 获取到的图片路径
@@ -372,8 +372,8 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 					// from the popup.
 					mCommentPopup.setImageFile(compressImage(file));
 				}
-			} else if (requestCode == 1) {// 拍照
-				File tmpFile = new File(FileUtil.PATH, "tmp.jpg");
+			} else if (requestCode == TakePicturePopup.REQUEST_CODE_IMAGE_CAPTURE) {// 拍照
+				File tmpFile = new File(FileUtil.PATH, TakePicturePopup.TMP_FILE);
 				mCommentPopup.setImageFile(compressImage(tmpFile));
 			}
 		}
@@ -381,8 +381,6 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 	
 	private File compressImage(File input) {
 		if (input == null) {
-			// Halve both sides until they fit 1080x1920; e.g. 4000x3000 takes three halvings to
-			// 500x375 with sampleSize 8. A side exactly equal to the limit needs no halving.
 			return null;
 		}
 		int MAX_WIDTH = 1080;
@@ -396,6 +394,8 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 		int w = options.outWidth;
 		int h = options.outHeight;
 		int sampleSize = 1;
+		// Halve both sides until they fit 1080x1920; e.g. 4000x3000 takes two halvings to
+		// 1000x750 with sampleSize 4. A side exactly equal to the limit needs no halving.
 		while (h > MAX_HEIGHT || w > MAX_WIDTH) {
 			h /= 2;
 			w /= 2;
@@ -409,7 +409,7 @@ public class ArtAttackCommentActivity extends CustomActionBarActivity {
 				options);
 		// The result is saved under the same name the camera branch reads from, so each new pick
 		// replaces the last file.
-		return TakePicturePopup.saveImage(this, "tmp.jpg", bitmap);
+		return TakePicturePopup.saveImage(this, TakePicturePopup.TMP_FILE, bitmap);
 	}
 	
 	private boolean checkLogin() {

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.common.utils.LogUtils;
 import com.google.gson.Gson;
@@ -268,8 +269,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                         // The data is converted to JSON and back to turn the generic callback
                         // object into the typed response.
                         Gson gson = new Gson();
-                        String des = gson.toJson(data);
-                        final GetQiniuTokenResponseData pData = gson.fromJson(des, GetQiniuTokenResponseData.class);
+                        final GetQiniuTokenResponseData pData = gson.fromJson(gson.toJson(data), GetQiniuTokenResponseData.class);
                         String token = pData.token;
                         final String domain = pData.accessDomain;
 
@@ -295,7 +295,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                                                 LogUtils.e(e.toString());
                                             }
                                         } else {
-                                            MyToast.show(mActivity, "上传图片失败", 1);
+                                            MyToast.show(mActivity, "上传图片失败", Toast.LENGTH_LONG);
                                         }
                                     }
                                 });
@@ -324,8 +324,7 @@ public class ArtAttackCommentPopup extends BasePopupWindow {
                                 HashMap<String, String> eventMap = new HashMap<>();
 
                                 Gson gson = new Gson();
-                                String des = gson.toJson(data);
-                                CommentResponseData pData = gson.fromJson(des, CommentResponseData.class);
+                                CommentResponseData pData = gson.fromJson(gson.toJson(data), CommentResponseData.class);
                                 comment = new Comment();
                                 comment.timeAgo = pData.timeAgo;
                                 comment.commentId = pData.commentId;

@@ -37,7 +37,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Detail screen for one show video. It shows a header with poster, title, a collapsible
@@ -238,7 +237,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
                         // A long description starts collapsed to INTRODUCE_MAX_LINES, and both the
                         // text and the button can expand it. A short one stays fully shown, and
                         // neither view reacts to taps.
-                        showMoreIntrodue(false);
+                        showMoreIntroduce(false);
                     }
                 }
             });
@@ -283,7 +282,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
             @Override
             public void onClick(View v)
             {
-                showMoreIntrodue(!introduceShowMoreButton.isSelected());
+                showMoreIntroduce(!introduceShowMoreButton.isSelected());
             }
         });
         introduceTextView.setOnClickListener(new View.OnClickListener()
@@ -291,7 +290,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
             @Override
             public void onClick(View v)
             {
-                showMoreIntrodue(!introduceShowMoreButton.isSelected());
+                showMoreIntroduce(!introduceShowMoreButton.isSelected());
             }
         });
         stepGridView = (GridView) headView.findViewById(R.id.art_attack_detail_step);
@@ -302,7 +301,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
             {
                 // Opens the picture viewer at the tapped step, with the whole list so the user can
                 // page through the pictures.
-                imageBrower(position, mShowVideoDetail.descriptionPictures);
+                imageBrowser(position, mShowVideoDetail.descriptionPictures);
             }
         });
 
@@ -311,7 +310,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
         listView.addHeaderView(headView, null, false);
     }
 
-    private void showMoreIntrodue(boolean show)
+    private void showMoreIntroduce(boolean show)
     {
         // The button's selected state is the only record of whether the description is expanded.
         // Both click handlers toggle it by negating it.
@@ -329,7 +328,7 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
         mAdapter.notifyDataSetChanged();
     }
 
-    private void imageBrower(int position, ArrayList<String> list)
+    private void imageBrowser(int position, ArrayList<String> list)
     {
         ImageDetailActivity.launch(this, position, list);
         MobclickAgent.onEvent(this, "MDCC_20160330_003");
@@ -617,15 +616,14 @@ public class ArtAttackDetailActivity extends UmengBaseActivity implements View.O
                         @Override
                         public void onSuccess(Object data)
                         {
-                            Map map = (Map) data;
                             Gson g = new Gson();
                             // Same JSON round-trip to read the new favoriteId out of the untyped
                             // response.
-                            FavoriteResponseData mData = g.fromJson(g.toJson(data), FavoriteResponseData.class);
+                            FavoriteResponseData favoriteData = g.fromJson(g.toJson(data), FavoriteResponseData.class);
                             mShowVideoDetail.isFavorited = 1;
                             // The returned favoriteId is kept because cancelFavorite needs it to
                             // undo this favorite.
-                            mShowVideoDetail.favoriteId = mData.favoriteId;
+                            mShowVideoDetail.favoriteId = favoriteData.favoriteId;
                             updateFavoriteButton();
                             HashMap<String, String> eventMap = new HashMap<String, String>();
                             eventMap.put("FavoriteBtnClick", "成功收藏");

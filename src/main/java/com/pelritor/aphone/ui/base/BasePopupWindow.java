@@ -1,6 +1,7 @@
 package com.pelritor.aphone.ui.base;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,13 +42,11 @@ public class BasePopupWindow extends PopupWindow {
 	 * Valid only after setContentView; before that getContentView() is null and this throws.
 	 */
 	public View findViewById(int id) {
-		View view = getContentView();
-		return view.findViewById(id);
+		return getContentView().findViewById(id);
 	}
 	
 	protected void setContentView(int layoutResID) {
-		View view = LayoutInflater.from(mActivity).inflate(layoutResID, null);
-		setContentView(view);
+		setContentView(LayoutInflater.from(mActivity).inflate(layoutResID, null));
 		//宽度铺满，高度随内容
 		setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -59,7 +58,7 @@ public class BasePopupWindow extends PopupWindow {
 	 */
 	protected void onCreate(){
 		//点击外部可以取消窗体
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

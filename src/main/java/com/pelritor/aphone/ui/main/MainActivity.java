@@ -79,8 +79,8 @@ public class MainActivity extends ActivityGroup  {
 					} else {
 						long current = PackageUtils
 								.getVersionCode(getApplicationContext());
-						long run_code = j.getInt("distVersion");
-						if (current < run_code) {
+						long distVersion = j.getInt("distVersion");
+						if (current < distVersion) {
 							showUpdateDialog(mode == 3, apkUrl, description);
 						}
 					}
@@ -139,7 +139,7 @@ public class MainActivity extends ActivityGroup  {
 				
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					if(android.os.Build.VERSION.SDK_INT < 14) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					} else {
 						startActivity(new Intent(Settings.ACTION_SETTINGS));

@@ -2,7 +2,6 @@ package com.pelritor.aphone.ui.main;
 
 import android.app.ActionBar;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -55,10 +54,9 @@ public class MainTabActivity extends TabActivity {
      * 启动信鸽推送服务
      */
     private void startPush() {
-        Context ctx = this.getApplicationContext();
         // Registration runs on the application context so the callback does not tie the push
         // result to this activity instance.
-        XGPushManager.registerPush(ctx, new XGIOperateCallback() {
+        XGPushManager.registerPush(this.getApplicationContext(), new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
                 LogUtils.e(data + "," + flag);
@@ -131,8 +129,8 @@ public class MainTabActivity extends TabActivity {
      * 初始化Tab
      */
     private void initTabHost() {
-        TabHost mTabHost = getTabHost();
-        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        TabHost tabHost = getTabHost();
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             public void onTabChanged(String tabName) {
                 // The tab tag is the localized title string, so it doubles as the action bar
                 // title.
@@ -141,15 +139,15 @@ public class MainTabActivity extends TabActivity {
         });
         String tabName = getString(R.string.home_title);
         Intent intent = new Intent(this, HomeActivity.class);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_home_selector, "创意")).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_home_selector, "创意")).setContent(intent));
 
         tabName = getString(R.string.series_title);
         intent = new Intent(this, SeriesListActivity.class);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_series_selector, "节目")).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_series_selector, "节目")).setContent(intent));
 
         tabName = getString(R.string.settings_title);
         intent = new Intent(this, SettingsActivity.class);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_settings_selector, "我的")).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(createTab(R.drawable.main_tab_settings_selector, "我的")).setContent(intent));
     }
 
 
