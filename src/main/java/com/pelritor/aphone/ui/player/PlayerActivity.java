@@ -256,7 +256,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		if (settingDialog == null || !settingDialog.isShowing()) {
 			settingDialog = new SettingDialog(this);
 			settingDialog.setOwnerActivity(this);
-			settingDialog.sePlayOnDismiss(playOnDismiss);
+			settingDialog.setPlayOnDismiss(playOnDismiss);
 			settingDialog.show();
 		}
 	}
@@ -408,7 +408,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			});
 		}
 
-		public void sePlayOnDismiss(boolean playOnDismiss) {
+		public void setPlayOnDismiss(boolean playOnDismiss) {
 			this.playOnDismiss=playOnDismiss;
 		}
 
@@ -576,7 +576,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			final float rateX2 = e2.getX() / maxWidth;
 			// Seeking and volume gestures exclude each other for the whole touch: once one flag is
 			// set, the other branch is ignored until ACTION_UP or ACTION_CANCEL clears both flags.
-			if (dgX > dgY&&!mVolumnChange) {
+			if (dgX > dgY&&!mVolumeChange) {
 				mMediaControllerHelper.setDragging(true);
 				// A horizontal drag of 8 px gives a rate of 2, so 2 seconds. When the drag starts
 				// and stays near the middle of the screen, each step is capped at 5 seconds either
@@ -592,7 +592,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 					onPositionChange(rate);
 				}
 			} else if (dgY > dgX && !mPositionChange){
-				mVolumnChange = true;
+				mVolumeChange = true;
 				float rate = distanceY / 2;
 				if (Math.abs(rate) > 5) {
 					rate = rate > 0 ? 5 : -5;
@@ -678,7 +678,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 	private boolean mPositionChange;
 
-	private boolean mVolumnChange;
+	private boolean mVolumeChange;
 
 	private int mCurrentVolumePercent;
 
@@ -787,7 +787,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							}
 						}
 						mPositionChange = false;
-						mVolumnChange = false;
+						mVolumeChange = false;
 						mSeekTo = 0;
 						mMediaControllerHelper.setDragging(false);
 						handled = true;
@@ -867,7 +867,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			@Override
 			public void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromuser) {
 				if (fromuser) {
-					final long duration = getDuation();
+					final long duration = getDuration();
 					final long newposition = progress * duration / 1000L;
 					if (playDLNA) {
 						dlna.doSeek(newposition);
@@ -1442,18 +1442,18 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 	}
 
-	private int getDuation() {
-		int duation;
+	private int getDuration() {
+		int duration;
 		if (playDLNA) {
-			duation = dlna.getDuation();
+			duration = dlna.getDuration();
 		} else {
 			try {
-				duation = mPlayer.getDuration();
+				duration = mPlayer.getDuration();
 			} catch (final Exception e) {
-				duation = 0;
+				duration = 0;
 			}
 		}
-		return duation;
+		return duration;
 	}
 
 	private int getCurrentPosition() {
@@ -1476,13 +1476,13 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		if (seek_to <= 0) {
 			seek_to = getCurrentPosition();
 		}
-		final int duation = getDuation();
+		final int duration = getDuration();
 		final int cur = getCurrentPosition();
 		// Each scroll step moves the target by rate seconds. mSeekTo is carried across steps and
 		// reset to the current position on ACTION_DOWN, so steps add up within one gesture.
 		seek_to += (int) (DEFAULT_SEEK_TIME_UNIT * rate);
-		if (seek_to > duation) {
-			seek_to = duation;
+		if (seek_to > duration) {
+			seek_to = duration;
 		} else if (seek_to < 0) {
 			seek_to = 0;
 		}
@@ -1491,7 +1491,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 	}
 
 	private void showPosition(final int seek_to, final int delta) {
-		if (getDuation() == 0) {
+		if (getDuration() == 0) {
 			return;
 		}
 		seekText.setVisibility(View.VISIBLE);
@@ -1507,7 +1507,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		// seek_to is in seconds here, so multiplying by DEFAULT_SEEK_TIME_UNIT (1000) turns it
 		// back into milliseconds before scaling to the 0..1000 bar; 60 s of a 240000 ms video
 		// gives 250.
-		final int progress = (int) (1000L * seek_to * DEFAULT_SEEK_TIME_UNIT / getDuation());
+		final int progress = (int) (1000L * seek_to * DEFAULT_SEEK_TIME_UNIT / getDuration());
 		mUIHelper.getProgressBar().setProgress(progress);
 	}
 
@@ -1542,8 +1542,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		private Device device;
 		private String devId;
 		private boolean mIsPausing;
-		private int videoDuation;
-		private int videoCurrentPositon;
+		private int videoDuration;
+		private int videoCurrentPosition;
 
 		private int mVideo_init_position;
 
@@ -1561,13 +1561,13 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				case MSG_WHAT_GET_POSITION:
 					UPnP.getPosition(devId);
 					if (!isDragging()) {
-						mUIHelper.getTotalTime().setText(getTimeBySeconds(videoDuation / 1000));
-						mUIHelper.getCurTime().setText(getTimeBySeconds(videoCurrentPositon / 1000));
-						if (videoDuation > 0) {
+						mUIHelper.getTotalTime().setText(getTimeBySeconds(videoDuration / 1000));
+						mUIHelper.getCurTime().setText(getTimeBySeconds(videoCurrentPosition / 1000));
+						if (videoDuration > 0) {
 							// The long factor keeps the product from overflowing; at 30000 of
 							// 120000 ms with a bar maximum of 1000 it gives 250.
-							int pogress = (int) (videoCurrentPositon * 1L * mUIHelper.getProgressBar().getMax() / videoDuation);
-							mUIHelper.getProgressBar().setProgress(pogress);
+							int progress = (int) (videoCurrentPosition * 1L * mUIHelper.getProgressBar().getMax() / videoDuration);
+							mUIHelper.getProgressBar().setProgress(progress);
 						}
 					}
 					// This message repeats itself every second until close removes it, asking the
@@ -1695,8 +1695,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							}
 							break;
 						case 3:// get info
-							videoDuation = getTime(value, "track_duration=");
-							videoCurrentPositon = getTime(value, "rel_time=");
+							videoDuration = getTime(value, "track_duration=");
+							videoCurrentPosition = getTime(value, "rel_time=");
 							break;
 
 						default:
@@ -1768,11 +1768,11 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		}
 
 		public int getCurrentPosition() {
-			return videoCurrentPositon;
+			return videoCurrentPosition;
 		}
 
-		public int getDuation() {
-			return videoDuation;
+		public int getDuration() {
+			return videoDuration;
 		}
 
 		public void doPauseResume() {
