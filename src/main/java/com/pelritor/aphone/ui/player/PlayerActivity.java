@@ -100,8 +100,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						float density = v.getContext().getResources().getDisplayMetrics().density;
 						window.setFocusable(true);
-						View ll = getLayoutInflater().inflate(R.layout.dlna_dialog, null);
-						LinearLayout layout = (LinearLayout) ll.findViewById(R.id.list);
+						View content = getLayoutInflater().inflate(R.layout.dlna_dialog, null);
+						LinearLayout layout = (LinearLayout) content.findViewById(R.id.list);
 						for (int i = 0; i <devices.size(); i++) {
 							TextView child = new TextView(PlayerActivity.this);
 							child.setPadding(6, 6, 6, 6);
@@ -135,7 +135,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						}
 						window.setWidth((int) (160*density));
 						window.setHeight((int) (140*density));
-						window.setContentView(ll);
+						window.setContentView(content);
 						int []location = new int[2]; 
 						v.getLocationInWindow(location);
 						// The device list opens 20 dp below the top of the button, aligned to the
@@ -1641,10 +1641,10 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			// PLAYING.
 			mVideo_init_position = (int) getPosition();   
 
-			String url1="ikidstv://player?video=%s&drm=%s&token=%s";
+			String url="ikidstv://player?video=%s&drm=%s&token=%s";
 			// Each parameter is Base64 encoded and then URL encoded, matching getEncoder.
-			url1= String.format(url1, getEncoder(stream.video),getEncoder(stream.drm),getEncoder(stream.token));
-			UPnP.open_url(devId, url1);
+			url= String.format(url, getEncoder(stream.video),getEncoder(stream.drm),getEncoder(stream.token));
+			UPnP.open_url(devId, url);
 			PlayerActivity.this.mHandler.setPlayDlna(true);
 		}
 		
@@ -1673,21 +1673,21 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 									// Transport events look like "TransportState|STATE". The pause
 									// flag only changes when there are exactly two parts, and
 									// position polling starts once, on the first PLAYING report.
-									String[] str = value.split("\\|");
-									if (str.length == 2) {
-										if ("PAUSED_PLAYBACK".equals(str[1])) {
+									String[] parts = value.split("\\|");
+									if (parts.length == 2) {
+										if ("PAUSED_PLAYBACK".equals(parts[1])) {
 											mIsPausing = true;
 											mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PAUSED);
 										} else {
 											mIsPausing = false;
 										}
 									}
-									if (str.length > 1 && "PLAYING".equals(str[1])) {
+									if (parts.length > 1 && "PLAYING".equals(parts[1])) {
 										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PLAYING);
 										if (!mHandler.hasMessages(MSG_WHAT_GET_POSITION)) {
 											mHandler.sendEmptyMessage(MSG_WHAT_GET_POSITION);
 										}
-									} else if (str.length > 1 && "STOPPED".equals(str[1])) {
+									} else if (parts.length > 1 && "STOPPED".equals(parts[1])) {
 										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_STOPPED);
 									}
 
