@@ -390,9 +390,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				@Override
 				public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 					dismiss();
-					final int ftId = checkedId;
 					final int sid = soundGroup.getCheckedRadioButtonId();
-					playVideo(joinStreamType(ftId, sid));
+					playVideo(joinStreamType(checkedId, sid));
 				}
 			});
 
@@ -401,9 +400,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				@Override
 				public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 					dismiss();
-					final int sid = checkedId;
 					final int ftId = ftGroup.getCheckedRadioButtonId();
-					playVideo(joinStreamType(ftId, sid));
+					playVideo(joinStreamType(ftId, checkedId));
 				}
 			});
 		}
@@ -1249,8 +1247,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							// error as handled, which stops the completion callback from firing
 							// after an error.
 							if (what == 1) {
-								final String message = "即将上线";
-								showQuitDialog(message);
+								showQuitDialog("即将上线");
 							}
 							return true;
 						}
@@ -1339,7 +1336,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 	private String getTimeBySeconds(final int sec) {
 		// Seconds are shown as mm:ss, and minutes are not wrapped at 60: 3725 becomes "62:05".
-		final int min = (int) sec / 60;
+		final int min = sec / 60;
 		final int second = sec % 60;
 		return String.format("%02d:%02d", min, second);
 	}
