@@ -1246,7 +1246,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							// Only error code 1 shows the quit dialog. Returning true marks every
 							// error as handled, which stops the completion callback from firing
 							// after an error.
-							if (what == 1) {
+							if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 								showQuitDialog("即将上线");
 							}
 							return true;
