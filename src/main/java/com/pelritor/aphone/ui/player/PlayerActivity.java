@@ -866,7 +866,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			public void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromuser) {
 				if (fromuser) {
 					final long duration = getDuration();
-					final long newposition = progress * duration / 1000L;
+					final long newposition = progress * duration / Constants.VIDEO_PROGRESS_MAX_VALUE;
 					if (playDLNA) {
 						dlna.doSeek(newposition);
 						resetTimerForHidingController();
@@ -975,7 +975,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		mHandler.removeMessages(MSG_WHAT_HIDE_CONTROLLER);
 		// The controller hides after 6 seconds without interaction; each interaction calls this
 		// again to restart the timer.
-		mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE_CONTROLLER, 6000);
+		mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE_CONTROLLER, Constants.UI_DELAY_TIME);
 	}
 
 	private void hideController() {
@@ -1319,7 +1319,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			// Progress is kept in thousandths of the duration to match the bar maximum of 1000;
 			// position 30000 ms of 120000 ms gives 250. The long product avoids int overflow for
 			// long videos.
-			final long pos = 1000L * position / duration;
+			final long pos = Constants.VIDEO_PROGRESS_MAX_VALUE * position / duration;
 			mUIHelper.getProgressBar().setProgress((int) pos);
 		}
 
@@ -1504,7 +1504,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		// seek_to is in seconds here, so multiplying by DEFAULT_SEEK_TIME_UNIT (1000) turns it
 		// back into milliseconds before scaling to the 0..1000 bar; 60 s of a 240000 ms video
 		// gives 250.
-		final int progress = (int) (1000L * seek_to * DEFAULT_SEEK_TIME_UNIT / getDuration());
+		final int progress = (int) (Constants.VIDEO_PROGRESS_MAX_VALUE * seek_to * DEFAULT_SEEK_TIME_UNIT / getDuration());
 		mUIHelper.getProgressBar().setProgress(progress);
 	}
 
@@ -1569,10 +1569,10 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 					}
 					// This message repeats itself every second until close removes it, asking the
 					// device for its position each time; the event callback fills in the values.
-					mHandler.sendEmptyMessageDelayed(MSG_WHAT_GET_POSITION, 1000);
+					mHandler.sendEmptyMessageDelayed(MSG_WHAT_GET_POSITION, Constants.DMC_REFRESH_TIME);
 					break;
 				case MSG_WHAT_SEND_REQUEST_FOR_POSITION:
-					sendEmptyMessageDelayed(MSG_WHAT_SEND_REQUEST_FOR_POSITION, 1000);
+					sendEmptyMessageDelayed(MSG_WHAT_SEND_REQUEST_FOR_POSITION, Constants.DMC_REFRESH_TIME);
 					break;
 				case MSG_WHAT_STATUS_PLAYING:
 					mUIHelper.getPlayBtn().setImageResource(R.drawable.play_pause);
