@@ -830,7 +830,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			}
 		});
 
-		mUIHelper.getVolumnBtn().setOnClickListener(new View.OnClickListener() {
+		mUIHelper.getVolumeBtn().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {

@@ -21,7 +21,7 @@ public class UIHelper {
 	private ImageButton backBtn;
 	private ImageButton playBtn;
 	private ImageButton fullscreenBtn;
-	private ImageButton volumnBtn;
+	private ImageButton volumeBtn;
 	private TextView curTime;
 	private TextView totalTime;
 	private TextView loadingText;
@@ -53,7 +53,7 @@ public class UIHelper {
 		setTitle((TextView) context.findViewById(R.id.video_title));
 		setFullscreenBtn((ImageButton) context.findViewById(R.id.go_full_scr_btn));
 		setPlayBtn((ImageButton) context.findViewById(R.id.play_btn));
-		setVolumnBtn((ImageButton) context.findViewById(R.id.vol_btn));
+		setVolumeBtn((ImageButton) context.findViewById(R.id.vol_btn));
 		setCurTime((TextView) context.findViewById(R.id.video_cur_time));
 		setTotalTime((TextView) context.findViewById(R.id.video_total_time));
 		setLoadingText((TextView) context.findViewById(R.id.loading_text));
@@ -82,8 +82,8 @@ public class UIHelper {
 		return fullscreenBtn;
 	}
 
-	public ImageButton getVolumnBtn() {
-		return volumnBtn;
+	public ImageButton getVolumeBtn() {
+		return volumeBtn;
 	}
 
 	public TextView getCurTime() {
@@ -150,8 +150,8 @@ public class UIHelper {
 		this.fullscreenBtn = fullscreenBtn;
 	}
 
-	private void setVolumnBtn(ImageButton volumnBtn) {
-		this.volumnBtn = volumnBtn;
+	private void setVolumeBtn(ImageButton volumeBtn) {
+		this.volumeBtn = volumeBtn;
 	}
 
 	private void setCurTime(TextView curTime) {
