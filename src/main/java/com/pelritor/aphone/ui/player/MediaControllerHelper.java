@@ -70,20 +70,17 @@ public class MediaControllerHelper {
 		this.videoURL = videoURL;
 	}
 
-	/**
-	 * Spelling "Postion" is part of the getter and setter names; renaming breaks every caller.
-	 */
-	private long lastPostion;
-	public long getLastPostion() {
-		return lastPostion;
+	private long lastPosition;
+	public long getLastPosition() {
+		return lastPosition;
 	}
 
-	public void setLastPostion(long lastPostion) {
-		this.lastPostion = lastPostion;
+	public void setLastPosition(long lastPosition) {
+		this.lastPosition = lastPosition;
 	}
 
 	/**
-	 * Kept beside lastPostion; nothing here ties the two together, so callers must update them as
+	 * Kept beside lastPosition; nothing here ties the two together, so callers must update them as
 	 * a pair if they compare them.
 	 */
 	private long lastBytes;
