@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class SrtParser {
 
-	private volatile ArrayList<String> episodeArray;
+	private volatile ArrayList<String> srtArray;
 
 	private volatile int curTask;
 
@@ -31,21 +31,21 @@ public class SrtParser {
 		// writing or publishing.
 		curTask ++;
 		// Cleared at once so lookups return null until the new file is parsed.
-		episodeArray = null;
+		srtArray = null;
 		if(context == null || url == null){
 			return;
 		}
-		MyThread thread = new MyThread(context, curTask, url);
+		LoadThread thread = new LoadThread(context, curTask, url);
 		thread.start();
 	}
 
-	private class MyThread extends Thread{
+	private class LoadThread extends Thread{
 
 		private Context context;
 		public int taskId;
 		private String url;
 
-		public MyThread(Context context, int taskId, String url){
+		public LoadThread(Context context, int taskId, String url){
 			this.context = context;
 			this.taskId = taskId;
 			this.url = url;
@@ -96,7 +96,7 @@ public class SrtParser {
                 // A newer load may have started while this file was parsed; its result wins.
                 synchronized (SrtParser.this) {
                 	if (taskId == curTask) {
-                		episodeArray = array;
+                		srtArray = array;
                 	}
                 }
             } catch (Exception e) {
@@ -123,27 +123,27 @@ public class SrtParser {
 
 	/**
 	 * Binary search over entries sorted by start time. Returns null when nothing is loaded or no
-	 * entry covers tTime; both ends are inclusive.
+	 * entry covers time; both ends are inclusive.
 	 */
-	public String getTextString(int tTime){
-		if(episodeArray == null || episodeArray.isEmpty()){
+	public String getTextString(int time){
+		if(srtArray == null || srtArray.isEmpty()){
 			return null;
 		}
 		int min = 0;
 		String resultText = null;
-		int max = episodeArray.size() - 1;
+		int max = srtArray.size() - 1;
 		int mid = 0;
 
 		while(min <= max){
 			mid = (min + max)/2;
-			String srtString = episodeArray.get(mid);
+			String srtString = srtArray.get(mid);
 			// Fixed offsets assume each entry starts with "HH:MM:SS,mmm --> HH:MM:SS,mmm", e.g.
 			// "00:01:02,500" gives 62500 ms. End fields start at index 17.
 			int beginTime = Integer.parseInt(srtString.substring(0,2))*60*60*1000 + Integer.parseInt(srtString.substring(3,5))*60*1000 + Integer.parseInt(srtString.substring(6,8))*1000 + Integer.parseInt(srtString.substring(9,12));
 			int endTime = Integer.parseInt(srtString.substring(17,19))*60*60*1000 + Integer.parseInt(srtString.substring(20,22))*60*1000 + Integer.parseInt(srtString.substring(23,25))*1000 + Integer.parseInt(srtString.substring(26,29));
-			if(beginTime > tTime){
+			if(beginTime > time){
 				max = mid - 1;
-			}else if(endTime >= tTime){
+			}else if(endTime >= time){
 				// Text follows the first "|", which srtToArray puts after the timing line.
 				resultText = srtString.substring(srtString.indexOf("|") + 1);
 				break;
