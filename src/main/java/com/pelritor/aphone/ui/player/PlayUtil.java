@@ -26,15 +26,15 @@ public class PlayUtil {
 	 * The extra keys here must match the keys PlayerActivity reads; a renamed key silently arrives
 	 * as null or false.
 	 */
-	public static void launchPlayActivity(Activity act, String id, String parent_id, String revision_id, boolean ispay, String source, String statTime, String videoName, boolean hasQuiz){
+	public static void launchPlayActivity(Activity act, String id, String seriesId, String seasonId, boolean ispay, String source, String startTime, String videoName, boolean hasQuiz){
 		Intent it = new Intent(act, PlayerActivity.class);
 		it.putExtra("episode_id", id);
 		it.putExtra("video_name", videoName);
 		it.putExtra("source", source);
 		it.putExtra("is_pay", ispay);						
-		it.putExtra("series_id", parent_id);
-		it.putExtra("season_id", revision_id);
-		it.putExtra("start_time", statTime);
+		it.putExtra("series_id", seriesId);
+		it.putExtra("season_id", seasonId);
+		it.putExtra("start_time", startTime);
 		it.putExtra("has_quiz", hasQuiz);
 	    act.startActivity(it);	
 	}
