@@ -42,28 +42,27 @@ public class ExpressUtil {
 		}
 		// A failed token fetch returns null rather than a Result, so callers must handle both null
 		// and a Result with err set.
-		String s = HttpUtils.httpGet(context, tokenUrl, null);
-		if(s == null) {
+		String token = HttpUtils.httpGet(context, tokenUrl, null);
+		if(token == null) {
 			return null;
 		}
 		
 		boolean drm_result = false;
 		long ms = System.currentTimeMillis();
-		drm_result = processToken(s);
+		drm_result = processToken(token);
 		// A failed license acquisition does not stop the flow; the proxy URL is still built and
 		// the success log below still prints.
 		if (!drm_result) {
 			LogUtils.d("Could not acquire license from the license acquisition token - exiting");
 		}
 		LogUtils.d("License successfully acquired in (ms): " + (System.currentTimeMillis() - ms));
-		String dash_url = url;
 		Result result = null;
 		try {
 			// Stopping the previous proxy first keeps only one running across repeated calls.
 			stopProxy();
 			playerProxy = new PlaylistProxy();
 			playerProxy.start();
-			String proxy_url = playerProxy.makeUrl(dash_url, PlaylistProxy.MediaSourceType.HLS, new PlaylistProxy.MediaSourceParams());
+			String proxy_url = playerProxy.makeUrl(url, PlaylistProxy.MediaSourceType.HLS, new PlaylistProxy.MediaSourceParams());
 			result = new Result();
 			result.url = proxy_url;
 		} catch (Exception e) {}
@@ -89,8 +88,8 @@ public class ExpressUtil {
 		Engine engine = null;
 		try {
 			engine = new Engine();
-			TransactionListener lis = new MarlinBroadbandTransactionListener();
-			engine.addTransactionListener(lis);
+			TransactionListener listener = new MarlinBroadbandTransactionListener();
+			engine.addTransactionListener(listener);
 			engine.processServiceToken(action_token);
 
 			return true;
