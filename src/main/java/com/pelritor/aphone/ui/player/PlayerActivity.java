@@ -100,8 +100,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						float density = v.getContext().getResources().getDisplayMetrics().density;
 						window.setFocusable(true);
-						View ll = getLayoutInflater().inflate(R.layout.dlna_dialog, null);
-						LinearLayout layout = (LinearLayout) ll.findViewById(R.id.list);
+						View content = getLayoutInflater().inflate(R.layout.dlna_dialog, null);
+						LinearLayout layout = (LinearLayout) content.findViewById(R.id.list);
 						for (int i = 0; i <devices.size(); i++) {
 							TextView child = new TextView(PlayerActivity.this);
 							child.setPadding(6, 6, 6, 6);
@@ -135,7 +135,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						}
 						window.setWidth((int) (160*density));
 						window.setHeight((int) (140*density));
-						window.setContentView(ll);
+						window.setContentView(content);
 						int []location = new int[2]; 
 						v.getLocationInWindow(location);
 						// The device list opens 20 dp below the top of the button, aligned to the
@@ -256,7 +256,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		if (settingDialog == null || !settingDialog.isShowing()) {
 			settingDialog = new SettingDialog(this);
 			settingDialog.setOwnerActivity(this);
-			settingDialog.sePlayOnDismiss(playOnDismiss);
+			settingDialog.setPlayOnDismiss(playOnDismiss);
 			settingDialog.show();
 		}
 	}
@@ -390,9 +390,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				@Override
 				public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 					dismiss();
-					final int ftId = checkedId;
 					final int sid = soundGroup.getCheckedRadioButtonId();
-					playVideo(joinStreamType(ftId, sid));
+					playVideo(joinStreamType(checkedId, sid));
 				}
 			});
 
@@ -401,14 +400,13 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				@Override
 				public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 					dismiss();
-					final int sid = checkedId;
 					final int ftId = ftGroup.getCheckedRadioButtonId();
-					playVideo(joinStreamType(ftId, sid));
+					playVideo(joinStreamType(ftId, checkedId));
 				}
 			});
 		}
 
-		public void sePlayOnDismiss(boolean playOnDismiss) {
+		public void setPlayOnDismiss(boolean playOnDismiss) {
 			this.playOnDismiss=playOnDismiss;
 		}
 
@@ -576,7 +574,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			final float rateX2 = e2.getX() / maxWidth;
 			// Seeking and volume gestures exclude each other for the whole touch: once one flag is
 			// set, the other branch is ignored until ACTION_UP or ACTION_CANCEL clears both flags.
-			if (dgX > dgY&&!mVolumnChange) {
+			if (dgX > dgY&&!mVolumeChange) {
 				mMediaControllerHelper.setDragging(true);
 				// A horizontal drag of 8 px gives a rate of 2, so 2 seconds. When the drag starts
 				// and stays near the middle of the screen, each step is capped at 5 seconds either
@@ -592,7 +590,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 					onPositionChange(rate);
 				}
 			} else if (dgY > dgX && !mPositionChange){
-				mVolumnChange = true;
+				mVolumeChange = true;
 				float rate = distanceY / 2;
 				if (Math.abs(rate) > 5) {
 					rate = rate > 0 ? 5 : -5;
@@ -678,7 +676,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 	private boolean mPositionChange;
 
-	private boolean mVolumnChange;
+	private boolean mVolumeChange;
 
 	private int mCurrentVolumePercent;
 
@@ -787,7 +785,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							}
 						}
 						mPositionChange = false;
-						mVolumnChange = false;
+						mVolumeChange = false;
 						mSeekTo = 0;
 						mMediaControllerHelper.setDragging(false);
 						handled = true;
@@ -832,7 +830,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			}
 		});
 
-		mUIHelper.getVolumnBtn().setOnClickListener(new View.OnClickListener() {
+		mUIHelper.getVolumeBtn().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
@@ -867,8 +865,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			@Override
 			public void onProgressChanged(final SeekBar seekbar, final int progress, final boolean fromuser) {
 				if (fromuser) {
-					final long duration = getDuation();
-					final long newposition = progress * duration / 1000L;
+					final long duration = getDuration();
+					final long newposition = progress * duration / Constants.VIDEO_PROGRESS_MAX_VALUE;
 					if (playDLNA) {
 						dlna.doSeek(newposition);
 						resetTimerForHidingController();
@@ -977,7 +975,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		mHandler.removeMessages(MSG_WHAT_HIDE_CONTROLLER);
 		// The controller hides after 6 seconds without interaction; each interaction calls this
 		// again to restart the timer.
-		mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE_CONTROLLER, 6000);
+		mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE_CONTROLLER, Constants.UI_DELAY_TIME);
 	}
 
 	private void hideController() {
@@ -1248,9 +1246,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							// Only error code 1 shows the quit dialog. Returning true marks every
 							// error as handled, which stops the completion callback from firing
 							// after an error.
-							if (what == 1) {
-								final String message = "即将上线";
-								showQuitDialog(message);
+							if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+								showQuitDialog("即将上线");
 							}
 							return true;
 						}
@@ -1322,7 +1319,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			// Progress is kept in thousandths of the duration to match the bar maximum of 1000;
 			// position 30000 ms of 120000 ms gives 250. The long product avoids int overflow for
 			// long videos.
-			final long pos = 1000L * position / duration;
+			final long pos = Constants.VIDEO_PROGRESS_MAX_VALUE * position / duration;
 			mUIHelper.getProgressBar().setProgress((int) pos);
 		}
 
@@ -1339,7 +1336,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 	private String getTimeBySeconds(final int sec) {
 		// Seconds are shown as mm:ss, and minutes are not wrapped at 60: 3725 becomes "62:05".
-		final int min = (int) sec / 60;
+		final int min = sec / 60;
 		final int second = sec % 60;
 		return String.format("%02d:%02d", min, second);
 	}
@@ -1442,18 +1439,18 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 
 	}
 
-	private int getDuation() {
-		int duation;
+	private int getDuration() {
+		int duration;
 		if (playDLNA) {
-			duation = dlna.getDuation();
+			duration = dlna.getDuration();
 		} else {
 			try {
-				duation = mPlayer.getDuration();
+				duration = mPlayer.getDuration();
 			} catch (final Exception e) {
-				duation = 0;
+				duration = 0;
 			}
 		}
-		return duation;
+		return duration;
 	}
 
 	private int getCurrentPosition() {
@@ -1476,13 +1473,13 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		if (seek_to <= 0) {
 			seek_to = getCurrentPosition();
 		}
-		final int duation = getDuation();
+		final int duration = getDuration();
 		final int cur = getCurrentPosition();
 		// Each scroll step moves the target by rate seconds. mSeekTo is carried across steps and
 		// reset to the current position on ACTION_DOWN, so steps add up within one gesture.
 		seek_to += (int) (DEFAULT_SEEK_TIME_UNIT * rate);
-		if (seek_to > duation) {
-			seek_to = duation;
+		if (seek_to > duration) {
+			seek_to = duration;
 		} else if (seek_to < 0) {
 			seek_to = 0;
 		}
@@ -1491,7 +1488,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 	}
 
 	private void showPosition(final int seek_to, final int delta) {
-		if (getDuation() == 0) {
+		if (getDuration() == 0) {
 			return;
 		}
 		seekText.setVisibility(View.VISIBLE);
@@ -1507,7 +1504,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		// seek_to is in seconds here, so multiplying by DEFAULT_SEEK_TIME_UNIT (1000) turns it
 		// back into milliseconds before scaling to the 0..1000 bar; 60 s of a 240000 ms video
 		// gives 250.
-		final int progress = (int) (1000L * seek_to * DEFAULT_SEEK_TIME_UNIT / getDuation());
+		final int progress = (int) (Constants.VIDEO_PROGRESS_MAX_VALUE * seek_to * DEFAULT_SEEK_TIME_UNIT / getDuration());
 		mUIHelper.getProgressBar().setProgress(progress);
 	}
 
@@ -1542,8 +1539,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		private Device device;
 		private String devId;
 		private boolean mIsPausing;
-		private int videoDuation;
-		private int videoCurrentPositon;
+		private int videoDuration;
+		private int videoCurrentPosition;
 
 		private int mVideo_init_position;
 
@@ -1561,21 +1558,21 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 				case MSG_WHAT_GET_POSITION:
 					UPnP.getPosition(devId);
 					if (!isDragging()) {
-						mUIHelper.getTotalTime().setText(getTimeBySeconds(videoDuation / 1000));
-						mUIHelper.getCurTime().setText(getTimeBySeconds(videoCurrentPositon / 1000));
-						if (videoDuation > 0) {
+						mUIHelper.getTotalTime().setText(getTimeBySeconds(videoDuration / 1000));
+						mUIHelper.getCurTime().setText(getTimeBySeconds(videoCurrentPosition / 1000));
+						if (videoDuration > 0) {
 							// The long factor keeps the product from overflowing; at 30000 of
 							// 120000 ms with a bar maximum of 1000 it gives 250.
-							int pogress = (int) (videoCurrentPositon * 1L * mUIHelper.getProgressBar().getMax() / videoDuation);
-							mUIHelper.getProgressBar().setProgress(pogress);
+							int progress = (int) (videoCurrentPosition * 1L * mUIHelper.getProgressBar().getMax() / videoDuration);
+							mUIHelper.getProgressBar().setProgress(progress);
 						}
 					}
 					// This message repeats itself every second until close removes it, asking the
 					// device for its position each time; the event callback fills in the values.
-					mHandler.sendEmptyMessageDelayed(MSG_WHAT_GET_POSITION, 1000);
+					mHandler.sendEmptyMessageDelayed(MSG_WHAT_GET_POSITION, Constants.DMC_REFRESH_TIME);
 					break;
 				case MSG_WHAT_SEND_REQUEST_FOR_POSITION:
-					sendEmptyMessageDelayed(MSG_WHAT_SEND_REQUEST_FOR_POSITION, 1000);
+					sendEmptyMessageDelayed(MSG_WHAT_SEND_REQUEST_FOR_POSITION, Constants.DMC_REFRESH_TIME);
 					break;
 				case MSG_WHAT_STATUS_PLAYING:
 					mUIHelper.getPlayBtn().setImageResource(R.drawable.play_pause);
@@ -1641,10 +1638,10 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 			// PLAYING.
 			mVideo_init_position = (int) getPosition();   
 
-			String url1="ikidstv://player?video=%s&drm=%s&token=%s";
+			String url="ikidstv://player?video=%s&drm=%s&token=%s";
 			// Each parameter is Base64 encoded and then URL encoded, matching getEncoder.
-			url1= String.format(url1, getEncoder(stream.video),getEncoder(stream.drm),getEncoder(stream.token));
-			UPnP.open_url(devId, url1);
+			url= String.format(url, getEncoder(stream.video),getEncoder(stream.drm),getEncoder(stream.token));
+			UPnP.open_url(devId, url);
 			PlayerActivity.this.mHandler.setPlayDlna(true);
 		}
 		
@@ -1673,21 +1670,21 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 									// Transport events look like "TransportState|STATE". The pause
 									// flag only changes when there are exactly two parts, and
 									// position polling starts once, on the first PLAYING report.
-									String[] str = value.split("\\|");
-									if (str.length == 2) {
-										if ("PAUSED_PLAYBACK".equals(str[1])) {
+									String[] parts = value.split("\\|");
+									if (parts.length == 2) {
+										if ("PAUSED_PLAYBACK".equals(parts[1])) {
 											mIsPausing = true;
 											mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PAUSED);
 										} else {
 											mIsPausing = false;
 										}
 									}
-									if (str.length > 1 && "PLAYING".equals(str[1])) {
+									if (parts.length > 1 && "PLAYING".equals(parts[1])) {
 										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_PLAYING);
 										if (!mHandler.hasMessages(MSG_WHAT_GET_POSITION)) {
 											mHandler.sendEmptyMessage(MSG_WHAT_GET_POSITION);
 										}
-									} else if (str.length > 1 && "STOPPED".equals(str[1])) {
+									} else if (parts.length > 1 && "STOPPED".equals(parts[1])) {
 										mHandler.sendEmptyMessage(MSG_WHAT_STATUS_STOPPED);
 									}
 
@@ -1695,8 +1692,8 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 							}
 							break;
 						case 3:// get info
-							videoDuation = getTime(value, "track_duration=");
-							videoCurrentPositon = getTime(value, "rel_time=");
+							videoDuration = getTime(value, "track_duration=");
+							videoCurrentPosition = getTime(value, "rel_time=");
 							break;
 
 						default:
@@ -1768,11 +1765,11 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 		}
 
 		public int getCurrentPosition() {
-			return videoCurrentPositon;
+			return videoCurrentPosition;
 		}
 
-		public int getDuation() {
-			return videoDuation;
+		public int getDuration() {
+			return videoDuration;
 		}
 
 		public void doPauseResume() {
