@@ -458,8 +458,7 @@ public class IkidsTVCMSApi {
 			public void onSuccess(String content) {
 				try {
 					Gson g = new Gson();
-					CMSResponse res = new CMSResponse();
-					res = g.fromJson(content, CMSResponse.class);
+					CMSResponse res = g.fromJson(content, CMSResponse.class);
 					if ("0".equals(res.getCode())) {
 						if (callBack != null) {
 							callBack.onSuccess(res.getData());
