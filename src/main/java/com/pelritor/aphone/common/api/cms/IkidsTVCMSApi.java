@@ -221,14 +221,14 @@ public class IkidsTVCMSApi {
 
 	public static void thirdLogin(final Activity context,
 			PelriTorApiCallBack callBack, String accountSource,
-			String accountId, boolean showLoadingLayout) {
+			String accountId, boolean showDialog) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("accountSource", accountSource);
 		map.put("accountId", accountId);
 		map.put("deviceType", "3");
 		RequestParams params = new RequestParams(map);
 		String url = "https://www.passport.example/passport/mobimember/ThirdLogin.do";
-		httpRequest(context, "get", url, params, callBack, showLoadingLayout);
+		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
 	public static void getListStroy(final Activity context,
