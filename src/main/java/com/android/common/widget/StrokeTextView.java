@@ -1,6 +1,7 @@
 package com.android.common.widget;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.pelritor.aphone.common.utils.FontUtil;
@@ -11,13 +12,13 @@ public class StrokeTextView extends FontTextView {
     {
         super(context, attrs);
         // Runs after the base constructor so the font field parsed from attributes is already set.
-        FontUtil.loadFont(this, font, 1);
+        FontUtil.loadFont(this, font, Typeface.BOLD);
     }
 
     @Override
     public void setFont(int font) {
         // Loads the given font but leaves the protected font field unchanged.
-        FontUtil.loadFont(this, font, 1);
+        FontUtil.loadFont(this, font, Typeface.BOLD);
     }
 
     @Override
