@@ -28,12 +28,12 @@ public class XGCustomPushReceiver extends XGPushBaseReceiver {
 
     @Override
     public void onNotifactionShowedResult(Context context,
-                                          XGPushShowedResult notifiShowedRlt) {
+                                          XGPushShowedResult showedResult) {
         // The push SDK may pass null. Nothing is shown in that case.
-        if (context == null || notifiShowedRlt == null) {
+        if (context == null || showedResult == null) {
             return;
         }
-        show(context, "\u60a8\u67091\u6761\u65b0\u6d88\u606f, " + "\u901a\u77e5\u88ab\u5c55\u793a \uff0c " + notifiShowedRlt.toString());
+        show(context, "\u60a8\u67091\u6761\u65b0\u6d88\u606f, " + "\u901a\u77e5\u88ab\u5c55\u793a \uff0c " + showedResult.toString());
     }
 
 
