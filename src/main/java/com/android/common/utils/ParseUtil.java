@@ -103,7 +103,7 @@ public class ParseUtil
      */
     public static Date parseDate(String date, String style)
     {
-        Date dateFormat = null;
+        Date parsed = null;
         DateFormat df;
         
         
@@ -114,37 +114,37 @@ public class ParseUtil
         }
         catch (Exception e) 
         { 
-        	return dateFormat;
+        	return parsed;
         }
 
         try 
         { 
-          dateFormat = df.parse(date); 
+          parsed = df.parse(date); 
         }
         catch (Exception e) 
         {
             System.out.println("This method should work for all date/time strings you find in our data.");
-            dateFormat = null;
+            parsed = null;
         }
         
-        return dateFormat;
+        return parsed;
     }
     
     public static String parseDateToString(Date date, String style)
     {
-        String dateFormat = null;
+        String formatted = null;
         
         try 
         {
         	DateFormat df = new SimpleDateFormat(style);
         	// A null date or bad pattern is swallowed and null is returned.
-        	dateFormat = df.format(date);
+        	formatted = df.format(date);
         }
         catch (Exception e) 
         { 
         }
         
-        return dateFormat;
+        return formatted;
     }
 
 }
