@@ -36,7 +36,7 @@ public class QiNiuService {
     private static String hmac_sha1(String encryptKey, String encryptText) {
         // Stays empty if encoding, MAC setup or signing throws. Callers get an empty string, and
         // the error is only logged.
-        String reString = "";
+        String signature = "";
         try {
             byte[] keyBytes = encryptKey.getBytes("UTF-8");
             SecretKey key = new SecretKeySpec(keyBytes, "HmacSHA1");
@@ -48,10 +48,10 @@ public class QiNiuService {
             byte[] digest = sha1.doFinal(text);
 
             // Signs the raw digest bytes, then encodes them as URL-safe Base64, not hex.
-            reString = UrlSafeBase64.encodeToString(digest);
+            signature = UrlSafeBase64.encodeToString(digest);
         } catch (Exception e) {
             LogUtils.e(e.toString(), e);
         }
-        return reString;
+        return signature;
     }
 }
