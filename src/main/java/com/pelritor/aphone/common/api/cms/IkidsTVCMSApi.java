@@ -221,14 +221,14 @@ public class IkidsTVCMSApi {
 
 	public static void thirdLogin(final Activity context,
 			PelriTorApiCallBack callBack, String accountSource,
-			String accountId, boolean showLoadingLayout) {
+			String accountId, boolean showDialog) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("accountSource", accountSource);
 		map.put("accountId", accountId);
 		map.put("deviceType", "3");
 		RequestParams params = new RequestParams(map);
 		String url = "https://www.passport.example/passport/mobimember/ThirdLogin.do";
-		httpRequest(context, "get", url, params, callBack, showLoadingLayout);
+		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
 	public static void getListStroy(final Activity context,
@@ -458,8 +458,7 @@ public class IkidsTVCMSApi {
 			public void onSuccess(String content) {
 				try {
 					Gson g = new Gson();
-					CMSResponse res = new CMSResponse();
-					res = g.fromJson(content, CMSResponse.class);
+					CMSResponse res = g.fromJson(content, CMSResponse.class);
 					if ("0".equals(res.getCode())) {
 						if (callBack != null) {
 							callBack.onSuccess(res.getData());
