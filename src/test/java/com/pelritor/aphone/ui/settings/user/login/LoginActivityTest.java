@@ -19,6 +19,8 @@ import com.pelritor.aphone.ui.settings.user.profile.UserProfileActivity;
 import com.pelritor.aphone.ui.settings.user.register.RegisterActivity;
 import com.ralnozo.aphone.R;
 
+import stub.server.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +63,13 @@ public class LoginActivityTest {
 		assertEquals("123456", UserDataConfig.getPassword(context));
 		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next).setup().get();
 		TestSupport.await(() -> "kid@example.com".equals(Accounts.rows(profile).get("Email")));
+		String level;
+		synchronized (StubServer.LOCK) {
+			// the level test, when it ran earlier in this JVM, has set the kid's level on the server
+			level = StubServer.str(StubServer.find(StubServer.list("members"), "memberId", "1"), "difficulty");
+		}
 		assertEquals("{Name=kid, Member type=Member, Gender=男, Age=" + Accounts.rows(profile).get("Age")
-				+ ", Experience=120, Level=2, Email=kid@example.com}", Accounts.rows(profile).toString());
+				+ ", Experience=120, Level=" + level + ", Email=kid@example.com}", Accounts.rows(profile).toString());
 	}
 
 	@Test
