@@ -32,7 +32,7 @@ public class TakePicture {
 	/**
 	 * Shows the menu of R.array.take_photo: take a photo, choose one, cancel.
 	 */
-	public static void shooseItem(final Activity activity) {
+	public static void chooseItem(final Activity activity) {
 		new AlertDialog.Builder(activity).setItems(R.array.take_photo, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

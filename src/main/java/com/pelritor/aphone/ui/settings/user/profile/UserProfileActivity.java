@@ -349,7 +349,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		// last position is the logout footer.
 		if (position < listView.getHeaderViewsCount()) {
 			LogUtils.e("header");
-			TakePicture.shooseItem(this);
+			TakePicture.chooseItem(this);
 		} else if (position >= listView.getCount() - listView.getFooterViewsCount()) {
 			LogUtils.e("footer");
 			// The positive button is "cancel" and the negative button confirms logout. Swapping
