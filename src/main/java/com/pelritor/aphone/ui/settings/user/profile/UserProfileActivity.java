@@ -271,11 +271,11 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 					if(photo==null){
 						break;
 					}
-					// Keeps the cropped image in the field so showUserHead and updateAvator both
+					// Keeps the cropped image in the field so showUserHead and updateAvatar both
 					// use the same local file.
 					file = TakePicture.saveImage(UserProfileActivity.this,"tmp.jpg",photo);
 					showUserHead();
-					updateAvator();
+					updateAvatar();
 				}
 			}
 			break;
@@ -299,7 +299,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		}
 	}
 
-	private void updateAvator() {
+	private void updateAvatar() {
 		if(file != null && bean != null){
 			IkidsTVCMSApi.updateAvator(this,new PelriTorApiCallBack() {
 				@Override
