@@ -260,10 +260,10 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		if (resultCode != RESULT_OK){
 			return;
 		}
-		// 2 and 3 return a cropped picture, 1 returns a camera shot that still needs cropping
+		// The gallery and crop requests return a cropped picture, the camera a shot that still needs cropping
 		switch (requestCode) {
-		case 2:
-		case 3:
+		case TakePicture.REQUEST_GALLERY:
+		case TakePicturePopup.REQUEST_CODE_CROP:
 			if(data!=null){
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -279,21 +279,21 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 				}
 			}
 			break;
-		case 1:
+		case TakePicture.REQUEST_CAMERA:
 			if(data!=null){
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 					if (photo != null) {
 						// This local shadows the field, so a raw camera shot is only passed on to
-						// cropping (request 3) and never shown or uploaded.
+						// cropping and never shown or uploaded.
 						File file = TakePicture.saveImage(UserProfileActivity.this,"tmp.jpg",photo);
-						TakePicture.cropImage(UserProfileActivity.this,file,3);
+						TakePicture.cropImage(UserProfileActivity.this,file,TakePicturePopup.REQUEST_CODE_CROP);
 					}
 				}
 			}else{
 				File file = new File(FileUtil.PATH, "tmp.jpg");
-				TakePicture.cropImage(UserProfileActivity.this,file,3);
+				TakePicture.cropImage(UserProfileActivity.this,file,TakePicturePopup.REQUEST_CODE_CROP);
 			}
 			break;
 		}
