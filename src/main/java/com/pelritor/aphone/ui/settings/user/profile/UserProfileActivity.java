@@ -220,7 +220,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 				viewHolder = new ViewHolder();
 				viewHolder.labelTextView = (TextView) convertView.findViewById(R.id.user_profile_item_label);
 				viewHolder.valueTextView = (TextView) convertView.findViewById(R.id.user_profile_item_value);
-				viewHolder.arrowView = (View) convertView.findViewById(R.id.user_profile_item_arrow);
+				viewHolder.arrowView = convertView.findViewById(R.id.user_profile_item_arrow);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -283,7 +283,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 			if(data!=null){
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					if (photo != null) {
 						// This local shadows the field, so a raw camera shot is only passed on to
 						// cropping and never shown or uploaded.
@@ -465,8 +465,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		}
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		@Override
 		public int getItemsCount() {
