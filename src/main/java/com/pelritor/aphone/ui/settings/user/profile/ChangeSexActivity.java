@@ -47,15 +47,15 @@ public class ChangeSexActivity extends CustomActionBarActivity implements
 	}
 	private void getIntentInfo() {
 		// Missing extra means girl is selected.
-		Boolean is_b = getIntent().getBooleanExtra("is_b", false);
-		rb_boy.setChecked(is_b);
-		rb_girl.setChecked(!is_b);
+		Boolean isBoy = getIntent().getBooleanExtra("is_b", false);
+		rb_boy.setChecked(isBoy);
+		rb_girl.setChecked(!isBoy);
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// A new intent per click, so the last button clicked wins.
 		intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.rb_boy:
 			intent.putExtra("sex", true);
 			break;
@@ -68,11 +68,11 @@ public class ChangeSexActivity extends CustomActionBarActivity implements
 	
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Fires for both buttons on each change; acting only on the checked one avoids drawing
 		// twice.
-		if (arg1) {
-			switch (arg0.getId()) {
+		if (isChecked) {
+			switch (buttonView.getId()) {
 			case R.id.rb_boy:
 			{
 				rb_boy.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.icon_list_checked, 0);
