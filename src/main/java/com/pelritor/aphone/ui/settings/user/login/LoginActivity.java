@@ -120,14 +120,14 @@ public class LoginActivity extends CustomActionBarActivity implements
 							new String[] { "新浪微博", "腾讯微博" },
 							new android.content.DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									// Item index follows the order of the array above; adding an
 									// entry needs a matching branch here.
-									if (arg1 == 0) {
+									if (which == 0) {
 										UmengLogin.doLogin(LoginActivity.this,
 												SHARE_MEDIA.SINA);
-									} else if (arg1 == 1) {
+									} else if (which == 1) {
 										UmengLogin.doLogin(LoginActivity.this,
 												SHARE_MEDIA.TENCENT);
 									}
