@@ -53,7 +53,7 @@ public class ResetPasswordActivity extends CustomActionBarActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (check()) {
 							submit(bean, codeText.getText().toString(), passText
 									.getText().toString());
@@ -89,13 +89,13 @@ public class ResetPasswordActivity extends CustomActionBarActivity {
 	}
 
 	private void submit(ForgetPasswordBean pData, String inputCode,
-			String intputPass) {
+			String inputPass) {
 		// Keys and values are paired by position; both lists must stay the same length and order.
 		// "3" is sent as the device type.
 		HashMap<String, String> map = Tools.getHashMap(Tools.getList("email",
 				"deviceTye", "newpassword", "random", "findPwdRandom",
 				"findPwdCurrTime"),
-				Tools.getList(pData.getEmail(), "3", intputPass, inputCode,
+				Tools.getList(pData.getEmail(), "3", inputPass, inputCode,
 						pData.getFindPwdRandom(), pData.getFindPwdCurrTime()));
 		// Only success is handled here; on failure the screen stays open.
 		IkidsTVCMSApi.updatePwd(this, new PelriTorApiCallBack() {
