@@ -59,20 +59,20 @@ public class LearningReportDetailActivity extends CustomActionBarActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps exactly one tab selected, the one whose index matches the shown page.
 				for (int i = 0; i < menuArray.length; i++) {
-					menuArray[i].setSelected(i == arg0);
+					menuArray[i].setSelected(i == position);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -265,19 +265,19 @@ public class LearningReportDetailActivity extends CustomActionBarActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {// 销毁Item
-			((ViewPager) arg0).removeView(viewLists.get(arg1));
+		public void destroyItem(View container, int position, Object object) {// 销毁Item
+			((ViewPager) container).removeView(viewLists.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {// 实例化Item
-			((ViewPager) arg0).addView(viewLists.get(arg1), 0);
-			return viewLists.get(arg1);
+		public Object instantiateItem(View container, int position) {// 实例化Item
+			((ViewPager) container).addView(viewLists.get(position), 0);
+			return viewLists.get(position);
 		}
 	}
 }
