@@ -101,8 +101,8 @@ public class LearningReportDetailActivity extends CustomActionBarActivity {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, so every pentagon shares one centre.
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			// Every pentagon shares one centre.
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			int radius = (int) ((90 - i * 15) * getResources()
 					.getDisplayMetrics().density);
 
