@@ -28,7 +28,7 @@ public class PolygonView extends View {
 	private Paint paint;
 	private ArrayList<Point> points;
 	private Path path;
-	private int stokeWidth = 4;
+	private int strokeWidth = 4;
 	private final int count = 5;
 	private boolean hasText;
 	private TextPaint textPaint;
@@ -45,7 +45,7 @@ public class PolygonView extends View {
 		this.hasText = hasText;
 		this.marks = marks;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setStrokeWidth(hasText ? stokeWidth : 2);
+		paint.setStrokeWidth(hasText ? strokeWidth : 2);
 		paint.setColor(hasText ? 0xFFFFD200 : 0xFF000500);
 		paint.setStyle(Paint.Style.STROKE);
 		path = new Path();
@@ -63,7 +63,7 @@ public class PolygonView extends View {
 		textPaint.setColor(getResources().getColor(R.color.text_list));
 		paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint2.setColor(0xFFDD452D);
-		paint2.setStrokeWidth(stokeWidth);
+		paint2.setStrokeWidth(strokeWidth);
 		paint2.setStyle(Paint.Style.STROKE);
 		markPath = new ArrayList<Point>();
 	}
