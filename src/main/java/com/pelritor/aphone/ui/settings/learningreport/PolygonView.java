@@ -34,7 +34,7 @@ public class PolygonView extends View {
 	private TextPaint textPaint;
 	private int textLeftRight;
 	private int textPadding;
-	private Paint paint2;
+	private Paint markPaint;
 	private float[] marks;
 	private ArrayList<Point> markPath;
 
@@ -61,10 +61,10 @@ public class PolygonView extends View {
 		textLeftRight = (int) textPaint.measureText("一二三四") + 20;
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setColor(getResources().getColor(R.color.text_list));
-		paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint2.setColor(0xFFDD452D);
-		paint2.setStrokeWidth(strokeWidth);
-		paint2.setStyle(Paint.Style.STROKE);
+		markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		markPaint.setColor(0xFFDD452D);
+		markPaint.setStrokeWidth(strokeWidth);
+		markPaint.setStyle(Paint.Style.STROKE);
 		markPath = new ArrayList<Point>();
 	}
 
@@ -166,13 +166,13 @@ public class PolygonView extends View {
 			}
 			for (int i = 0; i < markPath.size() - 1; i++) {
 				canvas.drawLine(markPath.get(i).x, markPath.get(i).y,
-						markPath.get(i + 1).x, markPath.get(i + 1).y, paint2);
+						markPath.get(i + 1).x, markPath.get(i + 1).y, markPaint);
 			}
 			// Closes the score shape by joining the last point back to the first.
 			if (markPath.size()>=2) {
 				canvas.drawLine(markPath.get(markPath.size() - 1).x,
 						markPath.get(markPath.size() - 1).y, markPath.get(0).x,
-						markPath.get(0).y, paint2);
+						markPath.get(0).y, markPaint);
 			}
 		}
 	}
