@@ -249,17 +249,17 @@ public class MyFavoriteActivity extends CustomActionBarActivity implements View.
                     public boolean onFailure(int statusCode, Throwable error, String content) {
 
                         // Both finish calls are made because it is not tracked whether this was a
-                        // refresh or a load more; 1 marks failure.
-                        swipeToLoadLayout.refreshFinish(1);
-                        swipeToLoadLayout.loadmoreFinish(1);
+                        // refresh or a load more.
+                        swipeToLoadLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        swipeToLoadLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         return false;
                     }
 
                     @Override
                     public void onSuccess(Object data) {
 
-                        swipeToLoadLayout.refreshFinish(0);
-                        swipeToLoadLayout.loadmoreFinish(0);
+                        swipeToLoadLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                        swipeToLoadLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         // Convert the untyped response into the typed bean
                         Gson g = new Gson();
                         // Round-trips the untyped response through JSON so Gson can bind it to the
