@@ -144,8 +144,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = inflater.inflate(R.layout.class_comment_item, parent, false);
-			return view;
+			return inflater.inflate(R.layout.class_comment_item, parent, false);
 		}
 
 	}
