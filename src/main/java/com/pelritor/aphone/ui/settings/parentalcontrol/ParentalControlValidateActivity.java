@@ -101,8 +101,7 @@ public class ParentalControlValidateActivity extends CustomActionBarActivity imp
     private int getRandomNum(){
         // Gives 0 to 9, which stays within CODES_LARGE; repeats across the three picks are
         // possible.
-        int random = (int) (Math.random() * 10);
-        return random;
+        return (int) (Math.random() * 10);
     }
 
 }
