@@ -37,7 +37,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 	 * request is pending sends no second request, and the flag clears only when a callback
 	 * arrives.
 	 */
-	private static boolean doRequest;
+	private static boolean requestPending;
 	private BaseAdapter adapter;
 
 	@Override
@@ -67,8 +67,8 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 	}
 	
 	private void doRequest(){
-		if(!doRequest){
-			doRequest = true;
+		if(!requestPending){
+			requestPending = true;
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("deviceType", "3");
 			params.put("member_id", UserDataConfig.getUser().getMemberId());
@@ -86,7 +86,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 				@Override
 				public void onSuccess(Object body) {
 					LogUtils.e("~~~" + body);
-					doRequest = false;
+					requestPending = false;
 					// 存库
 					Gson gson = new Gson();
 					// The body is serialised back to JSON and parsed again as a typed list,
@@ -107,7 +107,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 
 				@Override
 				public boolean onFailure(int statusCode, Throwable throwable, String errorMsg) {
-					doRequest = false;
+					requestPending = false;
 					return false;
 				}
 			}, params);
