@@ -54,11 +54,11 @@ public class ParentalControlValidateActivity extends CustomActionBarActivity imp
     @Override
     public void onClick(View view) {
         // Each digit button's own label must parse as an integer, or this throws.
-        int index = Integer.parseInt(((TextView)view).getText().toString());
+        int digit = Integer.parseInt(((TextView)view).getText().toString());
         if(showCodeTextView.getText().toString().trim().length() == 0)
-            showCodeTextView.setText(index + "");
+            showCodeTextView.setText(digit + "");
         else
-           showCodeTextView.append(" " + index);
+           showCodeTextView.append(" " + digit);
 
         String showCode = showCodeTextView.getText().toString();
         // A check is made once three digits are entered; a wrong entry draws a new code and clears
