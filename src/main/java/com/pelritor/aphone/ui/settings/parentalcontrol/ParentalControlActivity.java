@@ -62,15 +62,15 @@ public class ParentalControlActivity extends CustomActionBarActivity{
         int i = 0;
         for(int id : ids)
         {
-            RadioButton r = (RadioButton)findViewById(id);
-            r.setOnCheckedChangeListener(listener);
-            r.setTag(mins[i]);
+            RadioButton button = (RadioButton)findViewById(id);
+            button.setOnCheckedChangeListener(listener);
+            button.setTag(mins[i]);
             // At most the button whose minutes equal the saved value starts checked; if the saved
             // value matches none, all start unchecked.
             if(mins[i] == minSet)
-                r.setChecked(true);
+                button.setChecked(true);
             else
-                r.setChecked(false);
+                button.setChecked(false);
             i++;
 
         }
