@@ -25,13 +25,13 @@ public class AboutUsActivity extends CustomActionBarActivity {
 		findViewById(R.id.btn_declaration).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAlert(R.string.aboutus_declaration, R.string.aboutus_user_privacy);
+				showInfo(R.string.aboutus_declaration, R.string.aboutus_user_privacy);
 			}
 		});
 		findViewById(R.id.btn_clause).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showAlert(R.string.aboutus_clause, R.string.aboutus_user_clause);
+				showInfo(R.string.aboutus_clause, R.string.aboutus_user_clause);
 			}
 		});
 	}
@@ -40,7 +40,7 @@ public class AboutUsActivity extends CustomActionBarActivity {
 	 * Takes string resource ids and resolves them here, so InfoActivity receives plain text under
 	 * the "title" and "msg" extras.
 	 */
-	private void showAlert(int title, int msg){
+	private void showInfo(int title, int msg){
 		Intent intent = new Intent(this, InfoActivity.class);
 		intent.putExtra("title", getString(title));
 		intent.putExtra("msg", getString(msg));
