@@ -119,14 +119,14 @@ public class TakePicturePopup extends BasePopupWindow implements View.OnClickLis
     /**
      * 从uri 中获取对应的file
      */
-    public static File getFileFromUri(Uri uri, Context mContext) {
+    public static File getFileFromUri(Uri uri, Context context) {
         // Returns null if the query fails, the cursor is empty, or the DATA column is missing;
         // callers must check.
         File file = null;
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            cursor = mContext.getContentResolver().query(uri, proj, null,
+            cursor = context.getContentResolver().query(uri, proj, null,
                     null, null);
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -178,14 +178,14 @@ public class TakePicturePopup extends BasePopupWindow implements View.OnClickLis
     /**
      * 保存bitmap到指定的文件
      */
-    public static File saveImage(Context mActivity, String fileName, Bitmap bitmap) {
+    public static File saveImage(Context context, String fileName, Bitmap bitmap) {
         // Returns null if the folder can't be created or writing fails.
         File outputImage = null;
         try {
             outputImage = new File(FileUtil.PATH, fileName);
             if (!outputImage.getParentFile().exists()) {
                 if (!outputImage.getParentFile().mkdirs()) {
-                    Toast.makeText(mActivity, "没有储存卡", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "没有储存卡", Toast.LENGTH_LONG).show();
                     return null;
                 }
             }
