@@ -28,13 +28,13 @@ public class PolygonView extends View {
 	private Paint paint;
 	private ArrayList<Point> points;
 	private Path path;
-	private int stokeWidth = 4;
+	private int strokeWidth = 4;
 	private final int count = 5;
 	private boolean hasText;
 	private TextPaint textPaint;
 	private int textLeftRight;
 	private int textPadding;
-	private Paint paint2;
+	private Paint markPaint;
 	private float[] marks;
 	private ArrayList<Point> markPath;
 
@@ -45,7 +45,7 @@ public class PolygonView extends View {
 		this.hasText = hasText;
 		this.marks = marks;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setStrokeWidth(hasText ? stokeWidth : 2);
+		paint.setStrokeWidth(hasText ? strokeWidth : 2);
 		paint.setColor(hasText ? 0xFFFFD200 : 0xFF000500);
 		paint.setStyle(Paint.Style.STROKE);
 		path = new Path();
@@ -61,10 +61,10 @@ public class PolygonView extends View {
 		textLeftRight = (int) textPaint.measureText("一二三四") + 20;
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setColor(getResources().getColor(R.color.text_list));
-		paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint2.setColor(0xFFDD452D);
-		paint2.setStrokeWidth(stokeWidth);
-		paint2.setStyle(Paint.Style.STROKE);
+		markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		markPaint.setColor(0xFFDD452D);
+		markPaint.setStrokeWidth(strokeWidth);
+		markPaint.setStyle(Paint.Style.STROKE);
 		markPath = new ArrayList<Point>();
 	}
 
@@ -166,13 +166,13 @@ public class PolygonView extends View {
 			}
 			for (int i = 0; i < markPath.size() - 1; i++) {
 				canvas.drawLine(markPath.get(i).x, markPath.get(i).y,
-						markPath.get(i + 1).x, markPath.get(i + 1).y, paint2);
+						markPath.get(i + 1).x, markPath.get(i + 1).y, markPaint);
 			}
 			// Closes the score shape by joining the last point back to the first.
 			if (markPath.size()>=2) {
 				canvas.drawLine(markPath.get(markPath.size() - 1).x,
 						markPath.get(markPath.size() - 1).y, markPath.get(0).x,
-						markPath.get(0).y, paint2);
+						markPath.get(0).y, markPaint);
 			}
 		}
 	}

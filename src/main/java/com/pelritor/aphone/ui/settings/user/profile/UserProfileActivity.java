@@ -220,7 +220,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 				viewHolder = new ViewHolder();
 				viewHolder.labelTextView = (TextView) convertView.findViewById(R.id.user_profile_item_label);
 				viewHolder.valueTextView = (TextView) convertView.findViewById(R.id.user_profile_item_value);
-				viewHolder.arrowView = (View) convertView.findViewById(R.id.user_profile_item_arrow);
+				viewHolder.arrowView = convertView.findViewById(R.id.user_profile_item_arrow);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -260,10 +260,10 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		if (resultCode != RESULT_OK){
 			return;
 		}
-		// 2 and 3 return a cropped picture, 1 returns a camera shot that still needs cropping
+		// The gallery and crop requests return a cropped picture, the camera a shot that still needs cropping
 		switch (requestCode) {
-		case 2:
-		case 3:
+		case TakePicture.REQUEST_GALLERY:
+		case TakePicturePopup.REQUEST_CODE_CROP:
 			if(data!=null){
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -271,35 +271,35 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 					if(photo==null){
 						break;
 					}
-					// Keeps the cropped image in the field so showUserHead and updateAvator both
+					// Keeps the cropped image in the field so showUserHead and updateAvatar both
 					// use the same local file.
 					file = TakePicture.saveImage(UserProfileActivity.this,"tmp.jpg",photo);
 					showUserHead();
-					updateAvator();
+					updateAvatar();
 				}
 			}
 			break;
-		case 1:
+		case TakePicture.REQUEST_CAMERA:
 			if(data!=null){
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					if (photo != null) {
 						// This local shadows the field, so a raw camera shot is only passed on to
-						// cropping (request 3) and never shown or uploaded.
+						// cropping and never shown or uploaded.
 						File file = TakePicture.saveImage(UserProfileActivity.this,"tmp.jpg",photo);
-						TakePicture.cropImage(UserProfileActivity.this,file,3);
+						TakePicture.cropImage(UserProfileActivity.this,file,TakePicturePopup.REQUEST_CODE_CROP);
 					}
 				}
 			}else{
 				File file = new File(FileUtil.PATH, "tmp.jpg");
-				TakePicture.cropImage(UserProfileActivity.this,file,3);
+				TakePicture.cropImage(UserProfileActivity.this,file,TakePicturePopup.REQUEST_CODE_CROP);
 			}
 			break;
 		}
 	}
 
-	private void updateAvator() {
+	private void updateAvatar() {
 		if(file != null && bean != null){
 			IkidsTVCMSApi.updateAvator(this,new PelriTorApiCallBack() {
 				@Override
@@ -349,7 +349,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		// last position is the logout footer.
 		if (position < listView.getHeaderViewsCount()) {
 			LogUtils.e("header");
-			TakePicture.shooseItem(this);
+			TakePicture.chooseItem(this);
 		} else if (position >= listView.getCount() - listView.getFooterViewsCount()) {
 			LogUtils.e("footer");
 			// The positive button is "cancel" and the negative button confirms logout. Swapping
@@ -465,8 +465,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 		}
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		@Override
 		public int getItemsCount() {
