@@ -71,7 +71,7 @@ public class RecordActivity extends UmengBaseActivity implements View.OnClickLis
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("memberId", memberId);
 		map.put("deviceType", "3");
-		IkidsTVCMSApi.getListStroy(this, new PelriTorApiCallBack() {
+		IkidsTVCMSApi.getListStory(this, new PelriTorApiCallBack() {
 			@Override
 			public void onSuccess(Object data) {
 				Gson g = new Gson();

@@ -231,7 +231,7 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, showDialog);
 	}
 
-	public static void getListStroy(final Activity context,
+	public static void getListStory(final Activity context,
 			PelriTorApiCallBack callBack, Map<String, String> map) {
 		RequestParams params = new RequestParams(map);
 		String url = "http://cms.stories.example:8088/disney/web/mobistorytelling/getListStory.do";
