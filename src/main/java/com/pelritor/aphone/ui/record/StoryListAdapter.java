@@ -139,7 +139,7 @@ public class StoryListAdapter extends BaseAdapter {
 			map.put("deviceType", "3");// deviceType:3
 			// A server story leaves the list only in onSuccess, so a failed delete keeps the row
 			// on screen.
-			IkidsTVCMSApi.deleteStroy(context, new PelriTorApiCallBack() {
+			IkidsTVCMSApi.deleteStory(context, new PelriTorApiCallBack() {
 				@Override
 				public void onSuccess(Object data) {
 					list.remove(model);

@@ -238,7 +238,7 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, false);
 	}
 
-	public static void deleteStroy(final Activity context,
+	public static void deleteStory(final Activity context,
 			PelriTorApiCallBack callBack, Map<String, String> map) {
 		RequestParams params = new RequestParams(map);
 		String url = "http://cms.stories.example:8088/disney/web/mobistorytelling/deleteStory.do";
