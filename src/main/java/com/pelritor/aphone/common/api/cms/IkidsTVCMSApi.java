@@ -205,7 +205,7 @@ public class IkidsTVCMSApi {
 		httpRequest(context, "get", url, params, callBack, true);
 	}
 
-	public static void updateAvator(final Activity context,
+	public static void updateAvatar(final Activity context,
 			PelriTorApiCallBack callBack, String memberId, File image) {
 		RequestParams params = new RequestParams();
 		try {

@@ -301,7 +301,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 
 	private void updateAvatar() {
 		if(file != null && bean != null){
-			IkidsTVCMSApi.updateAvator(this,new PelriTorApiCallBack() {
+			IkidsTVCMSApi.updateAvatar(this,new PelriTorApiCallBack() {
 				@Override
 				public void onSuccess(Object data) {
 					// Clearing the field first makes the next showData load the server image again
