@@ -94,7 +94,7 @@ public class UserDataConfig {
 		if (user != null) {
 			user.nickname = nickname;
 		}
-		modity(context, KEY_NICKNAME, nickname);
+		modify(context, KEY_NICKNAME, nickname);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class UserDataConfig {
 		if (user != null) {
 			user.phone = phone;
 		}
-		modity(context, KEY_PHONE, phone);
+		modify(context, KEY_PHONE, phone);
 	}
 
 	public static void loadUserFromConfig(Context context) {
@@ -178,7 +178,7 @@ public class UserDataConfig {
 		save(context, USER_CONFIG, Tools.getList(keys), Tools.getList(values));
 
 		if (password != null)
-			modity(context, KEY_PASSWORD, password);
+			modify(context, KEY_PASSWORD, password);
 	}
 
 	public static void setThirdLoginUserInfo(Context context, UserInfo info,
@@ -196,8 +196,8 @@ public class UserDataConfig {
 				info.nickname, info.phone, info.userType + "" };
 
 		save(context, USER_CONFIG, Tools.getList(keys), Tools.getList(values));
-		modity(context, KEY_FROM, from);
-		modity(context, KEY_UID, uid);
+		modify(context, KEY_FROM, from);
+		modify(context, KEY_UID, uid);
 	}
 
 	public static void cleanData(Context context) {
@@ -236,7 +236,7 @@ public class UserDataConfig {
 		return value;
 	}
 
-	public static void modity(Context context, String key, String value) {
+	public static void modify(Context context, String key, String value) {
 		if (sp == null) {
 			sp = context.getSharedPreferences(USER_CONFIG, Context.MODE_PRIVATE);
 		}
