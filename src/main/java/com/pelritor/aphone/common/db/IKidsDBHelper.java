@@ -34,7 +34,7 @@ public class IKidsDBHelper extends SQLiteOpenHelper {
 
 	private static IKidsDBHelper instance;
 
-	public static synchronized IKidsDBHelper getinstance(Context context) {
+	public static synchronized IKidsDBHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new IKidsDBHelper(context.getApplicationContext());
 		}

@@ -57,7 +57,7 @@ public class RecordActivity extends UmengBaseActivity implements View.OnClickLis
 		if (stories) {
 			listView.setAdapter(storyAdapter);
 			storyAdapter.cleanData();
-			storyAdapter.addData(IKidsDBHelper.getinstance(this).getStories());
+			storyAdapter.addData(IKidsDBHelper.getInstance(this).getStories());
 		} else {
 			listView.setAdapter(historyAdapter);
 		}

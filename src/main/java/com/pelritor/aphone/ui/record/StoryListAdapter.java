@@ -130,7 +130,7 @@ public class StoryListAdapter extends BaseAdapter {
 		if (model.isLocalFile) {
 			// Local stories are deleted from the database and removed from the list at once, with
 			// no server call.
-			IKidsDBHelper.getinstance(context).deleteStory(model.audioName);
+			IKidsDBHelper.getInstance(context).deleteStory(model.audioName);
 			list.remove(model);
 			notifyDataSetChanged();
 		} else {
@@ -158,13 +158,13 @@ public class StoryListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				if (!uploaded) {
-					IKidsDBHelper.getinstance(context).upload(model, context, new PelriTorApiCallBack() {
+					IKidsDBHelper.getInstance(context).upload(model, context, new PelriTorApiCallBack() {
 						@Override
 						public void onSuccess(Object data) {
 							// Once the server has the story, the local database row is deleted and
 							// the model is switched to the server copy's fields, so the next bind
 							// shows the share icon.
-							IKidsDBHelper.getinstance(context).deleteStory(model.audioName);
+							IKidsDBHelper.getInstance(context).deleteStory(model.audioName);
 							SysToast.show(context, "上传成功");
 							Gson g = new Gson();
 							// The callback data is turned into JSON and read back as a Story

@@ -136,7 +136,7 @@ public class QuizActivityTest {
 	}
 
 	static int storyCount() {
-		Cursor c = IKidsDBHelper.getinstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+		Cursor c = IKidsDBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.rawQuery("SELECT COUNT(*) FROM story", null);
 		c.moveToFirst();
 		int n = c.getInt(0);
@@ -157,7 +157,7 @@ public class QuizActivityTest {
 
 		((TextView) story.findViewById(R.id.st_input)).setText("Under the big tree");
 		story.findViewById(R.id.st_save).performClick();
-		Cursor c = IKidsDBHelper.getinstance(quiz).getReadableDatabase().rawQuery(
+		Cursor c = IKidsDBHelper.getInstance(quiz).getReadableDatabase().rawQuery(
 				"SELECT audioName, coveImg, duration, uploaded FROM story WHERE storyTitle = ?", new String[] { "Under the big tree" });
 		assertTrue(c.moveToFirst());
 		assertTrue(c.getString(0).endsWith(".amr") && new File(c.getString(0)).exists());

@@ -49,7 +49,7 @@ public class RecordActivityTest {
 		kid.setMemberId("1");
 		kid.setUserName("kid");
 		UserDataConfig.setUserInfo(RuntimeEnvironment.getApplication(), kid, "123456");
-		IKidsDBHelper db = IKidsDBHelper.getinstance(RuntimeEnvironment.getApplication());
+		IKidsDBHelper db = IKidsDBHelper.getInstance(RuntimeEnvironment.getApplication());
 		for (Story s : db.getStories())
 			db.deleteStory(s.audioName);
 	}
@@ -114,7 +114,7 @@ public class RecordActivityTest {
 		}
 		Calendar time = Calendar.getInstance();
 		time.set(2015, 5, 5, 10, 0, 0);
-		IKidsDBHelper.getinstance(RuntimeEnvironment.getApplication()).saveStory(audio.getPath(), cover.getPath(), "My tree story", false, time.getTimeInMillis(), 65);
+		IKidsDBHelper.getInstance(RuntimeEnvironment.getApplication()).saveStory(audio.getPath(), cover.getPath(), "My tree story", false, time.getTimeInMillis(), 65);
 		open(true, 1 + onServer("stories").size());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.record_story_demo).getVisibility());
 		assertEquals("My tree story", ((TextView) row(0, R.id.record_history_title)).getText().toString());
@@ -128,7 +128,7 @@ public class RecordActivityTest {
 		assertEquals(stories + 1, now.size());
 		assertEquals(story.storyId, field(now, stories, "storyId"));
 		assertEquals("My tree story", field(now, stories, "storyTitle"));
-		assertEquals(0, IKidsDBHelper.getinstance(act).getStories().size());
+		assertEquals(0, IKidsDBHelper.getInstance(act).getStories().size());
 
 		act.findViewById(R.id.btn_clear).performClick();
 		TestSupport.await(() -> row(0, R.id.record_delete).getVisibility() == View.VISIBLE);
@@ -155,7 +155,7 @@ public class RecordActivityTest {
 
 	@Test
 	public void aStorySavedWithoutItsPictureIsListed() {
-		IKidsDBHelper.getinstance(RuntimeEnvironment.getApplication()).saveStory("/sdcard/quiz_2.amr", null, "No picture", false, 1L, 5);
+		IKidsDBHelper.getInstance(RuntimeEnvironment.getApplication()).saveStory("/sdcard/quiz_2.amr", null, "No picture", false, 1L, 5);
 		open(true, 1 + onServer("stories").size());
 		assertEquals("No picture", ((TextView) row(0, R.id.record_history_title)).getText().toString());
 	}

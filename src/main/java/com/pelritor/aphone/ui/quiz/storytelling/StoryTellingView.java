@@ -356,7 +356,7 @@ public class StoryTellingView extends LinearLayout implements IAnswer {
 						}
 					}
 					storyTime = System.currentTimeMillis();
-					IKidsDBHelper.getinstance(getContext()).saveStory(recordFile.getPath(), imagepath, input.getText().toString(), false, storyTime, duration);
+					IKidsDBHelper.getInstance(getContext()).saveStory(recordFile.getPath(), imagepath, input.getText().toString(), false, storyTime, duration);
 					
 				}
 			}else if (R.id.st_cancel == v.getId()) {

@@ -59,7 +59,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 		tv.setText(String.format("姓名：%s  \n性别：%s    年龄：%s    学习难度：%s",
 				user.getUserName(),user.getMemberGenderDisplayString(), user.getAge(), difficultyString));
 		// 读取本地数据库
-		cursor = IKidsDBHelper.getinstance(getApplicationContext()).getTeachCursor();
+		cursor = IKidsDBHelper.getInstance(getApplicationContext()).getTeachCursor();
 		adapter = new MyAdapter(this, cursor);
 		ListView view = (ListView) findViewById(R.id.list);
 		view.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class ClassCommentActivity extends CustomActionBarActivity {
 					List<MessageInfo> list = gson.fromJson(gson.toJson(body), new TypeToken<List<MessageInfo>>() {
 					}.getType());
 					if (list != null) {
-						IKidsDBHelper.getinstance(getApplicationContext()).insertTeachMsg(list);
+						IKidsDBHelper.getInstance(getApplicationContext()).insertTeachMsg(list);
 					}
 					// the cursor is closed and cleared once the activity is destroyed
 					if (adapter != null && cursor != null) {

@@ -364,7 +364,7 @@ public class UserProfileActivity extends CustomActionBarActivity implements Adap
 							// Stored user data and cached class comments are cleared after
 							// LoginActivity is started and this screen is finished.
 							UserDataConfig.cleanData(getApplicationContext());
-							IKidsDBHelper.getinstance(getApplicationContext()).cleanClassComment();
+							IKidsDBHelper.getInstance(getApplicationContext()).cleanClassComment();
 						}
 					}).show();
 		} else {

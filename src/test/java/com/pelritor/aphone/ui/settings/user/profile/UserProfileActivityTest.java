@@ -168,7 +168,7 @@ public class UserProfileActivityTest {
 	public void logoutAsksThenClearsTheSavedUserAndTheClassComments() {
 		MessageInfo comment = new MessageInfo();
 		comment.id = 1;
-		IKidsDBHelper.getinstance(context).insertTeachMsg(Arrays.asList(comment));
+		IKidsDBHelper.getInstance(context).insertTeachMsg(Arrays.asList(comment));
 		ListView list = (ListView) profile.findViewById(R.id.user_profile_list);
 		list.performItemClick(null, list.getCount() - 1, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,7 +183,7 @@ public class UserProfileActivityTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		assertFalse(UserDataConfig.isLogin());
 		assertEquals("", UserDataConfig.getPassword(context));
-		assertEquals(0, IKidsDBHelper.getinstance(context).getTeachCursor().getCount());
+		assertEquals(0, IKidsDBHelper.getInstance(context).getTeachCursor().getCount());
 	}
 
 	@Test
