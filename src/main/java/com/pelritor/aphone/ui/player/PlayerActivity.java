@@ -362,7 +362,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						currentSubtitle = null;
 					} else if (checkedId == R.id.lang_cn) {
 						LogUtils.e("中文字幕");
-						subtitle = detail.getSubitle("chs");
+						subtitle = detail.getSubtitle("chs");
 						if (subtitle == null) {
 							SysToast.show(getApplicationContext(), "没有中文字幕");
 						} else {
@@ -370,7 +370,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						}
 					} else if (checkedId == R.id.lang_en) {
 						LogUtils.e("英文字幕");
-						subtitle = detail.getSubitle("eng");
+						subtitle = detail.getSubtitle("eng");
 						if (subtitle == null) {
 							SysToast.show(getApplicationContext(), "没有英文字幕");
 						} else {

@@ -6,7 +6,7 @@ public class EpisodeDetail extends Episode {
 	public String introduce;
 	public Stream[] streams_ext;
 	public Subtitle[] subtitles;
-	public Subtitle getSubitle(String code) {
+	public Subtitle getSubtitle(String code) {
 		if (code == null) return null;
 		if (subtitles != null) {
 			for (Subtitle s : subtitles) {
