@@ -1228,7 +1228,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 						public boolean onInfo(final MediaPlayer mp, final int what, final int extra) {
 							Log.i("liqy", "OnInfoListener code is: " + what);
 							if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-								playBIP.onBuffingStart();
+								playBIP.onBufferingStart();
 								showLoadingView();
 							} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 								playBIP.onBuffingEnd();

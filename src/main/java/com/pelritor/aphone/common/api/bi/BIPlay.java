@@ -63,7 +63,7 @@ public class BIPlay {
 		event("seek");
 	}
 
-	public void onBuffingStart() {
+	public void onBufferingStart() {
 		event("buffer_start");
 	}
 
