@@ -1231,7 +1231,7 @@ public class PlayerActivity extends UmengBaseActivity implements SurfaceHolder.C
 								playBIP.onBufferingStart();
 								showLoadingView();
 							} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-								playBIP.onBuffingEnd();
+								playBIP.onBufferingEnd();
 								hideLoadingView();
 							}
 							return true;

@@ -67,7 +67,7 @@ public class BIPlay {
 		event("buffer_start");
 	}
 
-	public void onBuffingEnd() {
+	public void onBufferingEnd() {
 		event("buffer_end");
 	}
 
