@@ -43,7 +43,7 @@ public class ErrorCode {
 	/**
 	 * Shows the message for the HTTP status as a toast.
 	 */
-	public static void ShowErrorMsg(int statusCode, Context context) {
+	public static void showErrorMsg(int statusCode, Context context) {
 		if (context == null) {
 			return;
 		}

@@ -447,7 +447,7 @@ public class IkidsTVCMSApi {
 			public void onFailure(int statusCode, Throwable error, String content) {
 				try {
 					if (callBack == null || !callBack.onFailure(statusCode, error, content)) {
-						ErrorCode.ShowErrorMsg(statusCode, context);
+						ErrorCode.showErrorMsg(statusCode, context);
 					}
 				} catch (Exception e) {
 					LogUtils.e(e.toString(), e);
