@@ -128,7 +128,7 @@ public class SeriesDetailSeasonView {
                 convertView = inflater.inflate(R.layout.series_detail_season_item, parent, false);
             }
             TextView textView = (TextView) convertView.findViewById(R.id.series_detail_season_item_text);
-            // The current season's row gets the highlight its layout gives, the others none.
+            // The current season's row gets the highlight colour, the others none.
             if (currentSeason != position) {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
             } else {
